@@ -1,0 +1,17 @@
+package com.obvoto.atlassian.common.server.service;
+
+import com.obvoto.atlassian.common.server.model.RateLimitSettingsDto;
+
+public interface RateLimitSettingsService {
+
+
+    RateLimitSettingsDto getSettings();
+
+
+    RateLimitSettingsDto saveSettings(RateLimitSettingsDto dto, boolean initialize);
+
+
+    void applyImmediately();
+
+
+}

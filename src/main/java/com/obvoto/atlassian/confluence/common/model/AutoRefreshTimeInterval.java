@@ -1,0 +1,5 @@
+package com.obvoto.atlassian.confluence.common.model;
+
+public enum AutoRefreshTimeInterval {
+    MINUTES,HOURS,DAYS
+}

@@ -1,0 +1,6 @@
+package com.obvoto.atlassian.confluence.common.model;
+
+public enum DeleteType {
+    CASCADE,
+    CATEGORY_ONLY
+}

@@ -1,0 +1,20 @@
+package com.obvoto.atlassian.confluence.common.model.customchart;
+
+import lombok.AllArgsConstructor;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+import lombok.ToString;
+import lombok.experimental.SuperBuilder;
+
+@Setter
+@Getter
+@SuperBuilder
+@NoArgsConstructor
+@AllArgsConstructor
+@ToString(callSuper = true)
+public class MetaDateField extends AggregationMeta {
+
+    private String dateField;
+
+}

@@ -1,0 +1,12 @@
+package com.obvoto.atlassian.confluence.common.service;
+
+import com.obvoto.atlassian.confluence.common.exception.JiraClientException;
+
+import java.util.concurrent.CompletableFuture;
+
+public interface ElementsConnectService {
+    /**
+     * Can fail by throwing JiraClientException or through the returned future.
+     */
+    CompletableFuture<String> getValue(String key, String componentType, String configuration) throws JiraClientException;
+}

@@ -1,0 +1,13 @@
+package com.obvoto.atlassian.confluence.common.service;
+
+import com.obvoto.atlassian.confluence.common.client.jira.model.JiraFilter;
+
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+
+public interface JiraFilterService {
+    /**
+     * Returns a list even though it takes a single filter id.
+     */
+    CompletableFuture<List<JiraFilter>> searchFilter(String filterId);
+}

@@ -1,0 +1,13 @@
+package com.obvoto.atlassian.confluence.common.service;
+
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+
+public interface JsmPortalService {
+    /**
+     * Project ids are Long and organization ids String; both calls take a locale.
+     */
+    CompletableFuture<List<Long>> getServiceDesksProjectIds(String locale);
+
+    CompletableFuture<List<String>> getOrganizationIds(String locale);
+}

@@ -1,0 +1,24 @@
+package com.obvoto.atlassian.confluence.server.macro;
+
+import com.atlassian.confluence.content.render.image.ImageDimensions;
+import com.obvoto.atlassian.common.server.content.ContentRenderer;
+import com.obvoto.atlassian.confluence.server.service.MacroService;
+
+import javax.inject.Inject;
+
+/**
+ * Issue list macro with a 520 by 60 placeholder. Its null name makes a missing static image render
+ * as empty output.
+ */
+public class IssueListMacro extends AbstractMacro {
+
+  @Inject
+  public IssueListMacro(ContentRenderer contentRenderer,
+                        MacroService macroService) {
+    super(contentRenderer,
+            macroService,
+            "issue-list",
+            new ImageDimensions(520, 60), null);
+  }
+
+}

@@ -1,0 +1,9 @@
+package com.obvoto.microapp.platform.common.model;
+
+public enum ServerType
+{
+    /**
+     * Reordering these constants changes their ordinals and compareTo results.
+     */
+    CLOUD, SERVER
+}
