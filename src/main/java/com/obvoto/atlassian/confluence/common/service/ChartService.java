@@ -4,7 +4,7 @@ import com.obvoto.atlassian.confluence.common.client.jira.model.AutoCompleteResp
 import com.obvoto.atlassian.confluence.common.exception.JiraClientException;
 import com.obvoto.atlassian.confluence.common.model.Chart;
 import com.obvoto.atlassian.confluence.common.model.JsmFilter;
-import com.obvoto.atlassian.confluence.common.model.PropertySegmentPart;
+import com.obvoto.atlassian.confluence.common.model.PropertySegmentsIssuesPart;
 import com.obvoto.atlassian.confluence.common.model.SegmentPart;
 import com.obvoto.atlassian.confluence.common.model.Structures;
 import com.obvoto.atlassian.confluence.common.model.customchart.CustomChartsParams;
@@ -64,7 +64,7 @@ public interface ChartService {
      * The only method here that returns directly rather than a future, so it blocks the caller.
      * page and pageSize are primitive ints.
      */
-    PropertySegmentPart<ChartSegment> getSegmentsFromProperties(JsmFilter quickFilters,
+    PropertySegmentsIssuesPart getSegmentsFromProperties(JsmFilter quickFilters,
                                                                 String screenId, CustomChartsParams customChartsParams,
                                                                 CurrentDateTime currentDateTime, List<String> segmentIdList, int page,
                                                                 int pageSize, int keyLength, String segmentIdPrefix);

@@ -2,6 +2,7 @@ package com.obvoto.atlassian.confluence.common.service;
 
 import com.obvoto.atlassian.confluence.common.client.jira.model.MimeInputStream;
 import com.obvoto.atlassian.confluence.common.client.jira.model.Version;
+import com.obvoto.atlassian.confluence.common.model.signed.SignedInsightObject;
 
 import java.util.List;
 import java.util.Map;
@@ -37,6 +38,10 @@ public interface ExternalDataService {
     CompletableFuture<String> getElementsConnect(String componentType, String issueKey, String apiUrl);
 
     String createSignedInsightFieldUrl(String iconPath, String locale, String apiUrl);
+
+    String createSignedBulkInsightFieldUrl(String workspaceId, String userId);
+
+    SignedInsightObject createSignedInsightObject(String workspaceId, String objectId, String userId);
 
     String createGetIssueChangelogFieldUrl(String key, Set<String> fieldIds, String apiUrl);
 

@@ -99,7 +99,7 @@ public class RestError {
     public String getErrorCode() { return errorCode; }
 
     public enum ErrorType {
-        JIRA, TEMPO, TIMEOUT, SCOPE, TOKEN, UNKNOWN
+        JIRA, TEMPO, TIMEOUT, SCOPE, TOKEN, UNKNOWN, OLD_UI_VERSION
     }
     
     /**

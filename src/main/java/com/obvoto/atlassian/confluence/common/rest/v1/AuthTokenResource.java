@@ -99,7 +99,7 @@ public class AuthTokenResource {
         // connect leaves the context unchanged.
         DecryptedConnect<Connect> connect = sessionTokenService.getConnect(clientKey, request);
         if (connect != null) {
-            contextHolder.getContext().setDecryptedConnect(connect);
+            contextHolder.<com.obvoto.microapp.platform.common.context.Context<Connect>>getContext().setDecryptedConnect(connect);
         }
         // Checked after the blank-token case but before the asynchronous verification starts.
         rateLimiter.checkRequest(rateLimitKey);

@@ -16,8 +16,8 @@ import com.obvoto.atlassian.confluence.common.model.customchart.SegmentDefinitio
 import com.obvoto.atlassian.confluence.common.model.issuelist.BulkFetchIssueListIssuesRequest;
 import com.obvoto.atlassian.confluence.common.model.issuelist.GetIssuesEnhancedRequest;
 import com.obvoto.atlassian.confluence.common.model.issuelist.IssueListParams;
-import com.obvoto.atlassian.confluence.common.model.v2.GetJqlSegmentRequest;
-import com.obvoto.atlassian.confluence.common.model.v2.GetPropertiesRequest;
+import com.obvoto.atlassian.confluence.common.model.customchart.GetJqlSegmentRequest;
+import com.obvoto.atlassian.confluence.common.model.GetPropertiesRequest;
 import com.obvoto.atlassian.confluence.common.model.v2.GetSegmentsRequest;
 import com.obvoto.atlassian.confluence.common.model.v2.IssuesPart;
 import com.obvoto.atlassian.confluence.common.rest.annotation.JiraApi;

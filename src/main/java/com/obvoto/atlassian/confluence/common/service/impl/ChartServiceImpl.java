@@ -120,13 +120,15 @@ public class ChartServiceImpl implements ChartService {
     }
 
     @Override
-    public CompletableFuture<PropertySegmentsIssuesPart> getSegmentsFromProperties(
-            String simpleSearchJql, CustomChartsParams customChartsParams,
+    public PropertySegmentsIssuesPart getSegmentsFromProperties(
+            JsmFilter filter, String simpleSearchJql, CustomChartsParams customChartsParams,
             CurrentDateTime clientDateTime, List<String> valuesLeft,
-            int lastPropertyStartAt, int startAt, int maxResults, UIMPDetails uimpDetails) {
+            int lastPropertyStartAt, int startAt, int maxResults, String userId) {
         // Unlike the other segment calls, this one hard-wires several arguments. The leading flag
         // is always false, the third argument is always null, and both property names are fixed.
-        // Callers can vary only the JQL, chart params, time, remaining values and paging.
+        // Callers can vary only the JQL, chart params, time, remaining values and paging. The
+        // filter is not used, and only the user id of the impersonation is known here. It waits
+        // for the result, since its caller answers synchronously.
         return requestManager.createSegmentIssuesFromPropertiesOldRequestMaker().getSegmentsIssuesFromProperties(
                 false,
                 simpleSearchJql,
@@ -139,21 +141,20 @@ public class ChartServiceImpl implements ChartService {
                 lastPropertyStartAt,
                 startAt,
                 maxResults,
-                uimpDetails);
+                userId == null ? null : new UIMPDetails(userId, false)).join();
     }
 
     @Override
     public CompletableFuture<IssuesPart> getJqlSegment(final JsmFilter filter, final String simpleSearchJql,
             final Series series, final SegmentDefinition segment, final Structures structures,
-            final CustomChartsParams customChartsParams, final byte showSegmentDrilldown,
-            final String chartStream, final CurrentDateTime currentTime, final Integer startAt,
-            final Integer maxResults, CacheContextRequest cacheContextRequest, final UIMPDetails uimpDetails) {
-        // All thirteen arguments are forwarded in declaration order, so adding a parameter means
-        // changing the request maker's signature too.
+            final CustomChartsParams customChartsParams, final CurrentDateTime currentTime, final Integer startAt,
+            final Integer maxResults, final UIMPDetails uimpDetails) {
+        // The series number, segment key and cache context only key the cloud delta cache. The
+        // server search does not read them, so they are left empty (0, null, null).
         return requestManager.createOldJqlSegmentRequestMaker().getJqlSegment(
                 filter, simpleSearchJql, series, segment, structures, customChartsParams,
-                showSegmentDrilldown, chartStream, currentTime, startAt, maxResults,
-                cacheContextRequest, uimpDetails);
+                (byte) 0, null, currentTime, startAt, maxResults,
+                null, uimpDetails);
     }
 
     @Override
@@ -177,11 +178,12 @@ public class ChartServiceImpl implements ChartService {
     public CompletableFuture<SegmentPart<ChartSegment>> getDateTimeSegments(
             JsmFilter filter, String simpleSearchJql, String segmentId,
             Structures structures, CustomChartsParams customChartsParams, CurrentDateTime clientDateTime,
-            int startAt, int maxResults, CacheContextRequest cacheContextRequest,final UIMPDetails uimpDetails) {
+            int startAt, int maxResults, final UIMPDetails uimpDetails) {
         // Arguments go through in declaration order, and nothing is defaulted or checked before
-        // the request maker sees them.
+        // the request maker sees them. The cache context only serves the cloud delta cache, so
+        // none is passed.
         return requestManager.createDateSegmentsOldRequestMaker().getDateTimeSegments(filter,
                 simpleSearchJql, segmentId, structures, customChartsParams,
-                clientDateTime, startAt, maxResults, cacheContextRequest,uimpDetails);
+                clientDateTime, startAt, maxResults, null, uimpDetails);
     }
 }

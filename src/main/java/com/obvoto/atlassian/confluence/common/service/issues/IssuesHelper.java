@@ -454,7 +454,7 @@ public class IssuesHelper {
                                         // String.valueOf turns a missing id into the text "null"
                                         // rather than a null value.
                                         String sprintId = String.valueOf(v.get("id"));
-                                        segmentsForFieldProcessor.addSprintFieldValue(chartById, fieldRepresentation, sprintId, fieldName, v.get("startDate"), v.get("endDate"), v.get("completeDate")); //NON-NLS
+                                        segmentsForFieldProcessor.addSprintFieldValue(chartById, fieldRepresentation, sprintId, fieldName, (String) v.get("startDate"), (String) v.get("endDate"), (String) v.get("completeDate")); //NON-NLS
                                         skip.set(false);
                                         return;
                                     } else {
@@ -1155,7 +1155,7 @@ public class IssuesHelper {
         } else if (representation instanceof List) {
             return new ListRepresentation((List<?>) representation);
         } else if (representation instanceof Map) {
-            return new MapRepresentation((Map<?, ?>) representation);
+            return new MapRepresentation((Map<String, ?>) representation);
         } else {
             return new NoneRepresentation();
         }

@@ -102,7 +102,7 @@ public class IssueListIssuesOldRequestMaker extends IssueListIssuesRequestMaker 
                             .forEach(issue -> jiraClient.getIssueProperty(issue.getKey(), "request.channel.type", userId)
                                     .thenAccept(
                                             propertyResult -> {
-                                                Map<String, String> property = propertyResult.get("value");
+                                                Map<String, String> property = (Map<String, String>) propertyResult.get("value");
                                                 if (property != null) {
                                                     String value = property.get("value");
                                                     Map<String, Object> updatedProperties = new LinkedHashMap<>();

@@ -65,7 +65,7 @@ public class IssueListIssuesRequestMaker extends IssueListIssuesCommonRequestMak
                            .forEach(issue -> jiraClient.getIssueProperty(issue.getKey(), "request.channel.type", userId)
                                    .thenAccept(
                                            propertyResult -> {
-                                               Map<String, String> property = propertyResult.get("value");
+                                               Map<String, String> property = (Map<String, String>) propertyResult.get("value");
                                                if (property != null) {
                                                    String value = property.get("value");
                                                    Map<String, Object> updatedProperties = new LinkedHashMap<>();

@@ -13,7 +13,6 @@ import com.obvoto.atlassian.confluence.common.model.signed.SignedIssueIds;
 import com.obvoto.atlassian.confluence.common.model.v2.CurrentDateTime;
 import com.obvoto.atlassian.confluence.common.model.v2.IssueIdsPart;
 import com.obvoto.atlassian.confluence.common.model.v2.IssuesPart;
-import com.obvoto.atlassian.confluence.common.model.v2.ParentsIssueIdsPart;
 import com.obvoto.atlassian.confluence.common.model.v2.SegmentsIssuesPart;
 import com.obvoto.atlassian.confluence.common.rest.context.UIMPDetails;
 
@@ -42,10 +41,6 @@ public interface ChartService {
             UIMPDetails uimpDetails
     );
 
-    /**
-     * This takes both startAt and nextPageToken. The implementation forwards both unchanged, so
-     * the request maker decides which one pages.
-     */
     CompletableFuture<IssueIdsPart> getJqlSegmentIds(
             JsmFilter jsmFilter,
             String simpleSearchJql,
@@ -54,7 +49,6 @@ public interface ChartService {
             Structures structures,
             CustomChartsParams customChartsParams,
             CurrentDateTime currentDateTime,
-            Integer startAt,
             Integer maxResults,
             String nextPageToken,
             UIMPDetails uimpDetails
@@ -111,7 +105,7 @@ public interface ChartService {
     /**
      * This takes a jql argument where the other id methods take simpleSearchJql.
      */
-    CompletableFuture<ParentsIssueIdsPart> getIssueParentHierarchy(
+    CompletableFuture<IssueIdsPart> getIssueParentHierarchy(
             JsmFilter jsmFilter,
             String jql,
             Structures structures,

@@ -66,7 +66,7 @@ public abstract class AbstractContextParameterService implements ContextParamete
 
     @Override
     public String getGadgetId() {
-        return getGadgetId(contextHolder.getContext());
+        return getGadgetId((Context<?>) contextHolder.getContext());
     }
 
     @Override
@@ -81,7 +81,7 @@ public abstract class AbstractContextParameterService implements ContextParamete
      */
     @Override
     public <T> T getParameterSingleValue(String parameter, Class<T> type) {
-        return getParameterSingleValue(this.contextHolder.getContext(), parameter, type);
+        return getParameterSingleValue((Context<?>) this.contextHolder.getContext(), parameter, type);
     }
 
     /*

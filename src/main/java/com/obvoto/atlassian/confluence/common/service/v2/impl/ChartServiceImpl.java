@@ -13,7 +13,6 @@ import com.obvoto.atlassian.confluence.common.model.signed.SignedIssueIds;
 import com.obvoto.atlassian.confluence.common.model.v2.CurrentDateTime;
 import com.obvoto.atlassian.confluence.common.model.v2.IssueIdsPart;
 import com.obvoto.atlassian.confluence.common.model.v2.IssuesPart;
-import com.obvoto.atlassian.confluence.common.model.v2.ParentsIssueIdsPart;
 import com.obvoto.atlassian.confluence.common.model.v2.SegmentsIssuesPart;
 import com.obvoto.atlassian.confluence.common.rest.context.UIMPDetails;
 import com.obvoto.atlassian.confluence.common.service.requester.RequestManager;
@@ -82,14 +81,11 @@ public class ChartServiceImpl implements ChartService {
             Structures structures,
             CustomChartsParams customChartsParams,
             CurrentDateTime currentDateTime,
-            Integer startAt,
             Integer maxResults,
             String nextPageToken,
             UIMPDetails uimpDetails) {
-        // Both startAt and nextPageToken go through unchanged. Keep them in this order, matching
-        // the request maker's parameters.
         return requestManager.createJqlSegmentIdsRequestMaker()
-                .getJqlSegmentIds(jsmFilter, simpleSearchJql, series, segment, structures, customChartsParams, currentDateTime, startAt, maxResults, nextPageToken, uimpDetails);
+                .getJqlSegmentIds(jsmFilter, simpleSearchJql, series, segment, structures, customChartsParams, currentDateTime, maxResults, nextPageToken, uimpDetails);
     }
 
 
@@ -147,7 +143,7 @@ public class ChartServiceImpl implements ChartService {
     }
 
     @Override
-    public CompletableFuture<ParentsIssueIdsPart> getIssueParentHierarchy(JsmFilter jsmFilter, String jql, Structures structures, CustomChartsParams customChartsParams, CurrentDateTime currentDateTime, Integer maxResults, String nextPageToken, UIMPDetails uimpDetails) {
+    public CompletableFuture<IssueIdsPart> getIssueParentHierarchy(JsmFilter jsmFilter, String jql, Structures structures, CustomChartsParams customChartsParams, CurrentDateTime currentDateTime, Integer maxResults, String nextPageToken, UIMPDetails uimpDetails) {
         // The call passes nextPageToken before maxResults, the reverse of this method's own
         // parameter order. Keep that when editing either signature.
         return requestManager.createParentsIssueIdsRequestMaker()

@@ -3,6 +3,7 @@ package com.obvoto.atlassian.confluence.common.service.v2.impl;
 import com.obvoto.atlassian.confluence.common.client.jira.JiraClient;
 import com.obvoto.atlassian.confluence.common.client.jira.model.Epic;
 import com.obvoto.atlassian.confluence.common.exception.JiraClientException;
+import com.obvoto.atlassian.confluence.common.model.signed.SignedInsightObject;
 import com.obvoto.atlassian.confluence.common.service.ExternalDataService;
 import com.obvoto.atlassian.confluence.common.utils.IssueFieldsValueHelper;
 import com.obvoto.microapp.platform.common.model.AtlassianProduct;
@@ -39,6 +40,21 @@ public class ExternalDataCache{
     public String getInsightFieldUrl(String workspaceId, String objectId, String userId) {
         Map<String, Object> cachedUrls = createCacheEntity("insightField");
         return (String) cachedUrls.computeIfAbsent(workspaceId + "/" + objectId, cachedInsightField -> externalDataService.createSignedInsightFieldUrl(workspaceId, objectId, userId));
+    }
+
+    public void addInsightFieldWorkspaceUrl(String workspaceId, String userId) {
+        Map<String, Object> cachedUrls = createCacheEntity("insightFieldWorkspace");
+        cachedUrls.computeIfAbsent(workspaceId, cachedWorkspace -> externalDataService.createSignedBulkInsightFieldUrl(workspaceId, userId));
+    }
+
+    @SuppressWarnings("unchecked")
+    public Map<String, String> getInsightFieldWorkspaceUrls() {
+        return (Map<String, String>) (Map<String, ?>) createCacheEntity("insightFieldWorkspace");
+    }
+
+    public SignedInsightObject getInsightFieldObject(String workspaceId, String objectId, String userId) {
+        Map<String, Object> cachedObjects = createCacheEntity("insightFieldObject");
+        return (SignedInsightObject) cachedObjects.computeIfAbsent(workspaceId + "/" + objectId, cachedInsightObject -> externalDataService.createSignedInsightObject(workspaceId, objectId, userId));
     }
 
     public String getVersionUrl(Long versionId, String userId) {

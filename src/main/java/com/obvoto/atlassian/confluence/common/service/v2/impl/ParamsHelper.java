@@ -885,7 +885,7 @@ public class ParamsHelper {
         // custom columns are only taken into account for charts that are not 2D
         List<Aggregation> aggregationsFields = Stream.of(
                 customChartsParams.getAggregations(),
-                customChartsParams.getDisplayOptions() != null && !is2D(customChartsParams.getDisplayOptions().getChartType()) ? customChartsParams.getCustomColumns() : Collections.emptyList()
+                customChartsParams.getDisplayOptions() != null && !is2D(customChartsParams.getDisplayOptions().getChartType()) ? customChartsParams.getCustomColumns() : Collections.<Aggregation>emptyList()
         )
                 .flatMap(Collection::stream)
                 .collect(Collectors.toList());
