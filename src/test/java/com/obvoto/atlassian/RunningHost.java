@@ -87,6 +87,15 @@ public final class RunningHost {
             return this;
         }
 
+        /** Opens the macro type's app in edit mode, as the page editor does: its editor URL redirects to the app. */
+        public Browser openEditor(long pageId, int pageVersion, String type) {
+            Response editor = get(REST + "content/render/macro/" + type + "/editor?pageId=" + pageId + "&pageVersion=" + pageVersion);
+            if (editor.status != 303) {
+                throw new AssertionError("Editor answered " + editor);
+            }
+            return openAppUrl(editor.header("Location").substring(host().getBaseUrl().length()));
+        }
+
         public String attribute(String name) {
             Matcher m = Pattern.compile(name + "=\"([^\"]*)\"").matcher(appPage);
             return m.find() ? m.group(1) : null;
@@ -94,6 +103,11 @@ public final class RunningHost {
 
         public Response get(String path) {
             return send(HttpRequest.newBuilder(URI.create(url(path))).GET());
+        }
+
+        /** A host page request with no body, e.g. a POST to trash a page. */
+        public Response send(String method, String path) {
+            return send(HttpRequest.newBuilder(URI.create(url(path))).method(method, HttpRequest.BodyPublishers.noBody()));
         }
 
         /** A REST call of the open app, with its session token. */

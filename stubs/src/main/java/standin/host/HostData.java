@@ -42,6 +42,8 @@ public class HostData {
         public List<String> viewGroups = new ArrayList<>();
         public List<String> editGroups = new ArrayList<>();
         public List<MacroData> macros = new ArrayList<>();
+        /** The macros of the page's unsaved draft, which a preview renders; null when there is none. */
+        public List<MacroData> draft;
     }
 
     public String serverId;

@@ -7,7 +7,8 @@
 // the Jira stand-in first.
 //
 // Settings (system properties): host.port (default 1990), jira.port (default 2990), jira.url,
-// host.data (a users/groups/pages file instead of host-data.json), ao.url (a JDBC URL for H2).
+// host.data (a users/groups/pages file instead of host-data.json), ao.url (a JDBC URL for H2),
+// plugin.setting.<key> (a global plug-in setting the host starts with, as a host keeps them between runs).
 package standin.host;
 
 import java.io.ByteArrayOutputStream;
@@ -232,7 +233,8 @@ public final class HostMain {
             }
 
             public String getBaseUrl(UrlMode urlMode) {
-                return baseUrl;
+                // RELATIVE (the only mode there is): the context path, "" here.
+                return "";
             }
 
             public String getBuildNumber() {
@@ -243,7 +245,11 @@ public final class HostMain {
         OsgiServices.register(EventPublisher.class, events);
         OsgiServices.register(LicenseHandler.class, () -> data.serverId);
         OsgiServices.register(PluginLicenseManager.class, new PluginLicenseManager(descriptor.key));
-        OsgiServices.register(PluginSettingsFactory.class, new PluginSettingsFactory());
+        PluginSettingsFactory pluginSettings = new PluginSettingsFactory();
+        System.getProperties().stringPropertyNames().stream().filter(name -> name.startsWith("plugin.setting."))
+                .forEach(name -> pluginSettings.createGlobalSettings().put(name.substring("plugin.setting.".length()),
+                        System.getProperty(name)));
+        OsgiServices.register(PluginSettingsFactory.class, pluginSettings);
         OsgiServices.register(TemplateRenderer.class, new TemplateRenderer());
         PluginInformation information = new PluginInformation(descriptor.version, descriptor.parameters);
         OsgiServices.register(PluginAccessor.class, key -> descriptor.key.equals(key) ? () -> information : null);
@@ -437,9 +443,13 @@ public final class HostMain {
             HostData.PageData page = page(request, response, Permission.VIEW);
             if (page != null) {
                 String version = request.getParameter("pageVersion");
+                int pageVersion = version == null ? page.version : Integer.parseInt(version);
+                if (pageVersion < 1 || pageVersion > page.version) {
+                    response.sendError(404);
+                    return;
+                }
                 String outputType = request.getParameter("outputType");
-                String html = pages.renderPage(page, version == null ? page.version : Integer.parseInt(version),
-                        outputType == null ? "display" : outputType, macros);
+                String html = pages.renderPage(page, pageVersion, outputType == null ? "display" : outputType, macros);
                 write(response, "text/html", html);
             }
         }
@@ -456,6 +466,11 @@ public final class HostMain {
             PluginDescriptor.Action action = descriptor.actions.get(name);
             if (action == null) {
                 response.sendError(404);
+                return;
+            }
+            if (!users.isAdministrator(AuthenticatedUserThreadLocal.get())) {
+                // the host's administration pages are for its administrators only
+                response.sendError(AuthenticatedUserThreadLocal.isAnonymousUser() ? 401 : 403);
                 return;
             }
             Object instance = spring.getAutowireCapableBeanFactory()

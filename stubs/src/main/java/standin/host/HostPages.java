@@ -110,16 +110,17 @@ public class HostPages implements ContentEntityManager, ContentMacroService, Per
 
     /**
      * Renders the page in the given version as the given output type ("display", "preview", "pdf"):
-     * each stored macro's output, in a plain HTML page.
+     * each stored macro's output, in a plain HTML page. A preview renders the page's draft if it has one.
      */
     public String renderPage(HostData.PageData page, int version, String outputType, Map<String, Macro> macros)
             throws Exception {
         ContentEntityObject entity = new Page(page.id, version);
         PageContext pageContext = new PageContext(entity, null);
-        List<MacroId> macroIds = page.macros.stream().map(m -> new MacroId(m.id)).collect(Collectors.toList());
+        List<HostData.MacroData> shown = "preview".equals(outputType) && page.draft != null ? page.draft : page.macros;
+        List<MacroId> macroIds = shown.stream().map(m -> new MacroId(m.id)).collect(Collectors.toList());
         StringBuilder html = new StringBuilder("<!DOCTYPE html>\n<html><head><title>").append(page.title)
                 .append("</title></head><body>\n<h1>").append(page.title).append("</h1>\n");
-        for (HostData.MacroData stored : page.macros) {
+        for (HostData.MacroData stored : shown) {
             Macro macro = macros.get(stored.name);
             if (macro == null) {
                 continue;
