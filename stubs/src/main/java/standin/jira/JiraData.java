@@ -35,6 +35,8 @@ final class JiraData {
     static final String XRAY_STATUS = "com.xpandit.plugins.xray:test-run-status-custom-field";
     /** Jira's date-time format, e.g. 2024-01-08T09:15:00.000+0000. */
     static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+    /** How many worklogs Jira puts into an issue's worklog field. */
+    static final int EMBEDDED_WORKLOGS = 20;
 
     /** JQL clauses that are no field of the field list but that Jira understands. */
     static final List<String> VIRTUAL_CLAUSES = List.of("statusCategory", "category", "request-channel-type", "worklogDate", "worklogAuthor", "text", "filter");
@@ -282,6 +284,20 @@ final class JiraData {
                 seconds += worklog.get("timeSpentSeconds").asLong();
             }
             return issue.has("worklogs") ? MAPPER.getNodeFactory().numberNode(seconds) : NullNode.getInstance();
+        }
+        if ("worklog".equals(fieldId)) {
+            // Jira puts the first EMBEDDED_WORKLOGS worklogs into the issue, with the total of them all.
+            ObjectNode page = MAPPER.createObjectNode();
+            page.put("startAt", 0);
+            page.put("maxResults", EMBEDDED_WORKLOGS);
+            page.put("total", issue.path("worklogs").size());
+            ArrayNode worklogs = page.putArray("worklogs");
+            issue.path("worklogs").forEach(w -> {
+                if (worklogs.size() < EMBEDDED_WORKLOGS) {
+                    worklogs.add(worklog(issue, w));
+                }
+            });
+            return page;
         }
         JsonNode raw = issue.path("fields").get(fieldId);
         JsonNode field = field(fieldId);

@@ -10,6 +10,11 @@ import java.util.List;
 public class WorklogField extends Field {
   private List<Aggregation> aggregations;
 
+  /** Its id is the Jira field id "worklog", which callers look the field up by. */
+  public WorklogField() {
+    setId("worklog");
+  }
+
   public List<Aggregation> getAggregations() {
     return aggregations;
   }

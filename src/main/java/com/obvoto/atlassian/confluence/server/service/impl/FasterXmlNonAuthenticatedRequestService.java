@@ -111,9 +111,9 @@ public class FasterXmlNonAuthenticatedRequestService extends AbstractNonAuthenti
         }
         
         // Only 2xx responses are deserialized into the requested type. The body is taken from
-        // getEntity as a String.
+        // the entity read as a String.
         if (response.getStatus() >= 200 && response.getStatus() < 300) {
-            return deserializeResponse((String) response.getEntity(), typeReference);
+            return deserializeResponse(response.readEntity(String.class), typeReference);
         } else if(response.getStatus() == 400) {
             // A 400 body is read as a Jira error, and its first message becomes an
             // InvalidJqlException. An empty message list falls through to the generic exception
@@ -168,7 +168,7 @@ public class FasterXmlNonAuthenticatedRequestService extends AbstractNonAuthenti
         		// Content-Type, so reading and closing it is left to the caller.
         		future.complete((T) new MimeInputStream((String) response.getMetadata().getFirst("Content-Type"), (InputStream) response.getEntity()));
         	} else {
-        		future.complete(deserializeResponse((String) response.getEntity(), typeReference));
+        		future.complete(deserializeResponse(response.readEntity(String.class), typeReference));
         	}
         } else if(response.getStatus() == 400) {
             final com.obvoto.atlassian.confluence.common.client.jira.model.Error error = deserializeResponse(
