@@ -56,10 +56,6 @@ public class HostUsers implements com.atlassian.sal.api.user.UserManager, GroupM
             return null;
         }
 
-        public List<String> getGroups() {
-            return data.groups;
-        }
-
         @Override
         public boolean equals(Object o) {
             return o instanceof HostUser && ((HostUser) o).data == data;

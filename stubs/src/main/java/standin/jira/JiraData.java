@@ -436,9 +436,7 @@ final class JiraData {
             case "worklogAuthor":
                 for (JsonNode worklog : issue.path("worklogs")) {
                     if (fieldId.equals("worklogDate")) {
-                        Item item = item(parseTime(worklog.get("started").asText()));
-                        item.time = (Instant) item.sort;
-                        result.add(item);
+                        result.add(timeItem(worklog.get("started").asText()));
                     } else {
                         result.add(userItem(worklog.get("author").asText()));
                     }
@@ -509,12 +507,9 @@ final class JiraData {
                         break;
                     }
                     case "date":
-                    case "datetime": {
-                        Item item = item(parseTime(text));
-                        item.time = (Instant) item.sort;
-                        result.add(item);
+                    case "datetime":
+                        result.add(timeItem(text));
                         break;
-                    }
                     case "number": {
                         Item item = item(v.asDouble(), text);
                         item.number = v.asDouble();
@@ -527,6 +522,12 @@ final class JiraData {
             }
         }
         return result;
+    }
+
+    private static Item timeItem(String text) {
+        Item item = item(parseTime(text));
+        item.time = (Instant) item.sort;
+        return item;
     }
 
     private static Item textItem(String text) {

@@ -6,7 +6,7 @@
  * suggestions, issues, issue properties, worklogs, versions, epics, teams, Xray test statuses,
  * structures, the applinks manifest and icon images.
  * Settings: system property jira.port (default 2990; 0 = any free port). From code:
- * JiraStandIn.start(port), then getPort()/getBaseUrl() and stop().
+ * JiraStandIn.start(port), then getBaseUrl() and stop().
  * The user is the one the application link names in the query parameter xoauth_requestor_id;
  * authentication headers are ignored.
  */
@@ -70,10 +70,6 @@ public final class JiraStandIn {
         server.createContext("/", jira::handle);
         server.start();
         return jira;
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
     }
 
     public String getBaseUrl() {
@@ -160,7 +156,7 @@ public final class JiraStandIn {
             return search(JiraData.MAPPER.readTree(exchange.getRequestBody()), user);
         }
         if (!method.equals("GET")) {
-            return path.startsWith("/rest/") || path.startsWith("/images/") ? error(405, "Method " + method + " is not allowed here.") : error(404, "Not found: " + path);
+            return error(405, "Method " + method + " is not allowed here.");
         }
         Matcher m;
         if (path.equals("/rest/api/2/myself")) {
@@ -241,7 +237,7 @@ public final class JiraStandIn {
             return json(200, widget);
         }
         if (path.equals("/rest/applinks/1.0/manifest")) {
-            return manifest(exchange.getRequestHeaders().getFirst("Accept"));
+            return manifest();
         }
         if (data.root.path("icons").has(path)) {
             return new Reply(200, "image/png", png(data.root.path("icons").get(path).asText()));
@@ -276,17 +272,11 @@ public final class JiraStandIn {
         int maxResults = body.has("maxResults") ? body.get("maxResults").asInt() : 50;
         List<String> fields = body.has("fields") ? stringList(body.get("fields")) : List.of("*navigable");
         List<String> expand = stringList(body.get("expand"));
-        List<JsonNode> matches = Jql.parse(jql, data, user).run(data.list("issues"));
         List<JsonNode> issues = new ArrayList<>();
-        for (JsonNode issue : matches.subList(Math.min(startAt, matches.size()), Math.min(startAt + Math.max(maxResults, 0), matches.size()))) {
+        for (JsonNode issue : Jql.parse(jql, data, user).run(data.list("issues"))) {
             issues.add(issue(issue, fields, expand.contains("versionedRepresentations"), expand.contains("changelog")));
         }
-        ObjectNode result = JiraData.MAPPER.createObjectNode();
-        result.put("startAt", startAt);
-        result.put("maxResults", maxResults);
-        result.put("total", matches.size());
-        result.putArray("issues").addAll(issues);
-        return json(200, result);
+        return json(200, page(issues, startAt, maxResults, "issues"));
     }
 
     /** An issue with the asked fields ("*all", "*navigable", "-id" and ids), as fields or versionedRepresentations, and its changelog. */
@@ -457,23 +447,15 @@ public final class JiraStandIn {
         return json(200, result);
     }
 
-    private Reply manifest(String accept) {
+    /** The applinks manifest, as JSON (the host's manifest retriever asks for JSON). */
+    private Reply manifest() {
         JsonNode info = data.root.path("serverInfo");
-        String[] props = {"id", "name", "typeId", "version", "buildNumber", "applinksVersion"};
-        if (accept != null && accept.contains("json")) {
-            ObjectNode manifest = JiraData.MAPPER.createObjectNode();
-            for (String prop : props) {
-                manifest.set(prop, info.get(prop));
-            }
-            manifest.put("url", data.baseUrl);
-            return json(200, manifest);
+        ObjectNode manifest = JiraData.MAPPER.createObjectNode();
+        for (String prop : new String[] {"id", "name", "typeId", "version", "buildNumber", "applinksVersion"}) {
+            manifest.set(prop, info.get(prop));
         }
-        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?><manifest>");
-        for (String prop : props) {
-            xml.append('<').append(prop).append('>').append(info.get(prop).asText()).append("</").append(prop).append('>');
-        }
-        xml.append("<url>").append(data.baseUrl).append("</url></manifest>");
-        return new Reply(200, "application/xml;charset=UTF-8", xml.toString().getBytes(StandardCharsets.UTF_8));
+        manifest.put("url", data.baseUrl);
+        return json(200, manifest);
     }
 
     /** A 16x16 PNG filled with the colour (#RRGGBB) the data file gives the icon path. */

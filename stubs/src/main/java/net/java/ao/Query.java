@@ -12,7 +12,7 @@ public class Query {
 
     public Query where(String clause, Object... params) {
         this.whereClause = clause;
-        this.whereParams = params == null ? new Object[0] : params;
+        this.whereParams = params;
         return this;
     }
 

@@ -256,7 +256,7 @@ public class H2ActiveObjects implements ActiveObjects {
 
     private static PreparedStatement prepare(Connection connection, String sql, Object... params) throws SQLException {
         PreparedStatement statement = connection.prepareStatement(sql);
-        for (int i = 0; params != null && i < params.length; i++) {
+        for (int i = 0; i < params.length; i++) {
             EntityTable.bind(statement, i + 1, params[i]);
         }
         return statement;

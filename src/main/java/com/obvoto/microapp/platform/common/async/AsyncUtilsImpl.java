@@ -75,9 +75,6 @@ public class AsyncUtilsImpl implements AsyncUtils {
     public <T, U> Function<T, U> withContext(final Context<? extends Connect> context, final Function<? super T, ? extends U> function) {
         return value -> {
             final Context<? extends Connect> previous = contextHolder.getContext();
-            if (previous == context) {
-                return function.apply(value);
-            }
             contextHolder.setContext(context);
             try {
                 return function.apply(value);

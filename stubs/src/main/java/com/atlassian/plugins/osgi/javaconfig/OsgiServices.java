@@ -1,19 +1,15 @@
 // Stand-in for the host's OSGi Java-config API: a static service registry. The host stand-in registers
-// its services; the plug-in's configuration imports them and exports its own.
+// its services and the plug-in's configuration imports them; an export is only the plug-in's own bean.
 package com.atlassian.plugins.osgi.javaconfig;
 
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.springframework.beans.factory.FactoryBean;
 
 public class OsgiServices {
 
     private static final Map<Class<?>, Object> SERVICES = new ConcurrentHashMap<>();
-
-    private static final List<Object> EXPORTED = new CopyOnWriteArrayList<>();
 
     /** Called by the host stand-in to offer a service. */
     public static <T> void register(Class<T> type, T service) {
@@ -29,9 +25,8 @@ public class OsgiServices {
         return type.cast(service);
     }
 
-    /** Records the exported bean and returns a factory that yields it. */
+    /** Returns a factory that yields the exported bean. */
     public static FactoryBean<Object> exportOsgiService(Object bean, ExportOptions options) {
-        EXPORTED.add(bean);
         return new FactoryBean<Object>() {
             @Override
             public Object getObject() {

@@ -15,7 +15,7 @@ import javax.xml.bind.annotation.XmlRootElement;
 @XmlRootElement
 public class ChartSegment {
   private FieldOption fieldOption;
-  private List<IssueWithId> issues = new ArrayList<>();
+  private final List<IssueWithId> issues = new ArrayList<>();
 
   @XmlElement
   public FieldOption getFieldOption() {
@@ -29,9 +29,5 @@ public class ChartSegment {
   @XmlElement
   public List<IssueWithId> getIssues() {
     return issues;
-  }
-
-  public void setIssues(List<IssueWithId> issues) {
-    this.issues = issues;
   }
 }

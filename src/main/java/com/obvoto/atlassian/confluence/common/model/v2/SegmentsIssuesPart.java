@@ -3,8 +3,6 @@ package com.obvoto.atlassian.confluence.common.model.v2;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.obvoto.atlassian.confluence.common.model.FieldOption;
 
-import java.util.Collection;
-import java.util.List;
 import java.util.Map;
 
 import javax.xml.bind.annotation.XmlElement;
@@ -13,30 +11,15 @@ import javax.xml.bind.annotation.XmlRootElement;
 import org.codehaus.jackson.map.annotate.JsonSerialize;
 
 /**
- * One page of segment issues. segmentFields maps a series field id to its options by value. The
- * int counters read 0 until set and are always written; null objects are left out.
+ * One page of segment issues: the page of issues, with the expression and the segment fields.
+ * segmentFields maps a series field id to its options by value. Null objects are left out.
  */
 @XmlRootElement
 @JsonInclude(JsonInclude.Include.NON_NULL)
 @JsonSerialize(include = JsonSerialize.Inclusion.NON_NULL)
-public class SegmentsIssuesPart extends IssuesExternalDataPart {
-  private CacheContextResponse cacheContext;
+public class SegmentsIssuesPart extends IssuesPart {
   private String expression;
-  private int startAt;
-  private int maxResults;
-  private int totalIssues;
-  private List<IssueWithId> issues;
   private Map<String, Map<String, FieldOption>> segmentFields;
-  private Collection<String> requestedFields;
-
-  @XmlElement
-  public CacheContextResponse getCacheContext() {
-    return cacheContext;
-  }
-
-  public void setCacheContext(CacheContextResponse cacheContext) {
-    this.cacheContext = cacheContext;
-  }
 
   @XmlElement
   public String getExpression() {
@@ -48,56 +31,11 @@ public class SegmentsIssuesPart extends IssuesExternalDataPart {
   }
 
   @XmlElement
-  public int getStartAt() {
-    return startAt;
-  }
-
-  public void setStartAt(int startAt) {
-    this.startAt = startAt;
-  }
-
-  @XmlElement
-  public int getMaxResults() {
-    return maxResults;
-  }
-
-  public void setMaxResults(int maxResults) {
-    this.maxResults = maxResults;
-  }
-
-  @XmlElement
-  public int getTotalIssues() {
-    return totalIssues;
-  }
-
-  public void setTotalIssues(int totalIssues) {
-    this.totalIssues = totalIssues;
-  }
-
-  @XmlElement
-  public List<IssueWithId> getIssues() {
-    return issues;
-  }
-
-  public void setIssues(List<IssueWithId> issues) {
-    this.issues = issues;
-  }
-
-  @XmlElement
   public Map<String, Map<String, FieldOption>> getSegmentFields() {
     return segmentFields;
   }
 
   public void setSegmentFields(Map<String, Map<String, FieldOption>> segmentFields) {
     this.segmentFields = segmentFields;
-  }
-
-  @XmlElement
-  public Collection<String> getRequestedFields() {
-    return requestedFields;
-  }
-
-  public void setRequestedFields(Collection<String> requestedFields) {
-    this.requestedFields = requestedFields;
   }
 }

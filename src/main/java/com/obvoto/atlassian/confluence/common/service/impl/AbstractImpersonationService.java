@@ -41,9 +41,6 @@ public abstract class AbstractImpersonationService implements ImpersonationServi
         return getUIMPDetails(request, null);
     }
 
-    @Override
-    public abstract CompletableFuture<UIMPDetails> getUIMPDetails(final HttpServletRequest request, final Object body);
-
     /**
      * HMAC-SHA512 of the UTF-8 data under the UTF-8 key, in standard Base64: 88 characters, the
      * last two being the "==" padding.

@@ -15,14 +15,8 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 @com.fasterxml.jackson.annotation.JsonIgnoreProperties(ignoreUnknown = true)
 public class JqlMatchItem {
 
-    private List<Long> matchedIssues;
-    private List<String> errors;
-
-    /**
-     * Needed by deserialization, since a two-argument constructor also exists.
-     */
-    public JqlMatchItem() {
-    }
+    private final List<Long> matchedIssues;
+    private final List<String> errors;
 
     public JqlMatchItem(List<Long> matchedIssues, List<String> errors) {
         this.matchedIssues = matchedIssues;
@@ -34,16 +28,8 @@ public class JqlMatchItem {
         return matchedIssues;
     }
 
-    public void setMatchedIssues(List<Long> matchedIssues) {
-        this.matchedIssues = matchedIssues;
-    }
-
     @XmlElement
     public List<String> getErrors() {
         return errors;
-    }
-
-    public void setErrors(List<String> errors) {
-        this.errors = errors;
     }
 }

@@ -9,45 +9,15 @@ import javax.xml.bind.annotation.XmlRootElement;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
- * The changelog embedded in a searched issue. The counters are primitives and read as 0 when
- * missing. When maxResults is below total, histories holds only part of the changelog.
+ * The changelog embedded in a searched issue; the paging counters come from ChangelogBase. When
+ * maxResults is below total, histories holds only part of the changelog.
  */
 @XmlRootElement
 @JsonIgnoreProperties(ignoreUnknown = true)
 @com.fasterxml.jackson.annotation.JsonIgnoreProperties(ignoreUnknown = true)
-public class SearchChangelog implements Serializable {
+public class SearchChangelog extends ChangelogBase implements Serializable {
 
-    private int startAt;
-    private int maxResults;
-    private int total;
     private List<History> histories;
-
-    @XmlElement
-    public int getStartAt() {
-        return startAt;
-    }
-
-    public void setStartAt(int startAt) {
-        this.startAt = startAt;
-    }
-
-    @XmlElement
-    public int getMaxResults() {
-        return maxResults;
-    }
-
-    public void setMaxResults(int maxResults) {
-        this.maxResults = maxResults;
-    }
-
-    @XmlElement
-    public int getTotal() {
-        return total;
-    }
-
-    public void setTotal(int total) {
-        this.total = total;
-    }
 
     @XmlElement
     public List<History> getHistories() {
