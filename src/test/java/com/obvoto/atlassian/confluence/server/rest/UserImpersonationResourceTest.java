@@ -12,14 +12,19 @@ import com.obvoto.atlassian.RunningHost;
 import com.obvoto.atlassian.RunningHost.Browser;
 import com.obvoto.atlassian.RunningHost.Response;
 
-/** G16: the user a chart runs as, kept in ActiveObjects; page 1061 of the host data holds the chart imp-chart-1. */
+/**
+ * G16: the user a chart runs as, kept in ActiveObjects. Page 1061 of the host data holds the chart CHART_ID,
+ * whose stored id is long and repetitive enough to need all of lz-string's decoding.
+ */
 class UserImpersonationResourceTest {
 
     private static final long PAGE = 1061;
+    private static final String CHART_ID = "imp-chart-1-imp-chart-1-imp-chart-1-of-the-impersonated-chart-page-1061";
     private static final String USER_KEY = "8a7f80ad0000000000000002";
     private static final String JDOE_KEY = "8a7f80ad0000000000000003";
     /** The chart's parameters as the page stores them. */
-    private static final String PARAMS = "{\\\"id\\\":\\\"JYWwDgtAxgFghgJwC4QIxA\\\",\\\"searchType\\\":\\\"FIRQMkA\\\","
+    private static final String PARAMS = "{\\\"id\\\":\\\"JYWwDgtAxgFghgJwC4QIwVJWiXs9eZNCAewDMIkYBTDcahAZxIDs4lqATAnCMOAOa1UABgBsqIA\\\","
+            + "\\\"searchType\\\":\\\"FIRQMkA\\\","
             + "\\\"query\\\":\\\"A4Jw9gVgpgxgLgAgLwICIFECyB5IA\\\"}";
 
     private static Browser editor(String user) {
@@ -57,12 +62,12 @@ class UserImpersonationResourceTest {
         String permission = grant(admin, "USER_IMPERSONATION");
         try {
             Browser user = editor("user");
-            Response saved = user.rest("PUT", "macro/user-impersonation", save("imp-chart-1", USER_KEY));
+            Response saved = user.rest("PUT", "macro/user-impersonation", save(CHART_ID, USER_KEY));
             assertEquals(200, saved.status, saved.body);
             assertTrue(saved.body.contains("\"userName\":\"user\""), saved.body);
 
             Response checked = user.rest("POST", "macro/user-impersonation",
-                    "{\"pageId\":" + PAGE + ",\"id\":\"imp-chart-1\",\"params\":\"" + PARAMS + "\"}");
+                    "{\"pageId\":" + PAGE + ",\"id\":\"" + CHART_ID + "\",\"params\":\"" + PARAMS + "\"}");
             assertTrue(checked.body.contains("\"userId\":\"" + USER_KEY + "\"") && checked.body.contains("\"canEdit\":true")
                     && checked.body.contains("\"configuredImpersonatedUser\":true"), checked.toString());
             assertTrue(user.rest("GET", "macro/user-impersonation/status?userId=" + USER_KEY).body

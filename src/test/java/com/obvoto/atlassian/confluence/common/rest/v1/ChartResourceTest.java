@@ -92,13 +92,27 @@ class ChartResourceTest {
 
     @Test
     void segmentsIssuesGroupTheIssuesByTheChartedField() {
-        JsonNode part = ok(RunningHost.app("user", 0).rest("POST", "chart/segmentsIssues",
+        Browser chart = RunningHost.app("user", 0);
+        JsonNode part = ok(chart.rest("POST", "chart/segmentsIssues",
                 "{\"startAt\":0,\"maxResults\":50,\"params\":" + params("project = DEMO", "\"series1\":{\"chartById\":\"status\"}") + "}"));
         assertEquals(9, part.get("totalIssues").asInt());
         Set<String> segments = new HashSet<>();
         part.get("segmentFields").get("status").fieldNames().forEachRemaining(segments::add);
         assertEquals(Set.of("Done", "In Progress", "Open"), segments);
         assertEquals("Open", part.get("issues").get(3).get("segmentFields").get("status").asText());
+
+        // A dynamic range of the charted date field is left to Jira's date functions; the data was created in 2023-2024.
+        assertEquals(9, createdIn(chart, "-1000w 2d", "startOfMonth(-1)"));
+        assertEquals(0, createdIn(chart, "-1w", "startOfMonth(-1)"));
+        assertEquals(0, createdIn(chart, "-1000w 2d", "startOfYear(-20)"));
+    }
+
+    private static int createdIn(Browser chart, String from, String to) {
+        String series = """
+                "series1":{"chartById":"created","dateSegmentsConfiguration":{"grouping":"MONTHS","range":"DYNAMIC_RANGE",
+                  "from":"%s","to":"%s"}}""".formatted(from, to);
+        return ok(chart.rest("POST", "chart/segmentsIssues", "{\"startAt\":0,\"maxResults\":50,\"params\":"
+                + params("project = DEMO", series) + "}")).get("totalIssues").asInt();
     }
 
     @Test
@@ -144,12 +158,17 @@ class ChartResourceTest {
     void issueListAppliesItsQuickFiltersAndTheOrder() {
         Browser list = RunningHost.app("user", 1);
         String params = """
-                {"fields":[{"id":"summary"},{"id":"customfield_10100"}],"search":{"type":"JQL","query":"project = DEMO"},
+                {"fields":[{"id":"summary"},{"id":"customfield_10100"},{"id":"customfield_10102"}],"search":{"type":"JQL","query":"project = DEMO"},
                  "quickFilters":{"operation":"AND","filters":[{"id":"jql-toggle-1","name":"Bugs","query":"issuetype = Bug"}]}}""";
         JsonNode part = ok(list.rest("POST", "chart/issues", "{\"orderBy\":{\"id\":\"priority\",\"type\":\"desc\"},\"params\":" + params + "}"));
         assertEquals("(project = DEMO) AND ((issuetype = Bug)) ORDER BY priority desc", part.get("jql").asText());
         assertEquals(List.of("DEMO-4", "DEMO-9"), keys(part.get("issues")));
         assertEquals("Checkout", part.get("issues").get(0).get("fields").get("customfield_10100").get("name").asText());
+        // Jira Server sends sprints as strings: the list shows each as its attributes, state in lower case, <null> as null.
+        JsonNode sprint = part.get("issues").get(0).get("fields").get("customfield_10102").get(0);
+        assertEquals("DEMO Sprint 2", sprint.get("name").asText());
+        assertEquals("active", sprint.get("state").asText());
+        assertTrue(sprint.get("completeDate").isNull(), sprint.toString());
         JsonNode ascending = ok(list.rest("POST", "chart/issues", "{\"orderBy\":{\"id\":\"priority\",\"type\":\"asc\"},\"params\":" + params + "}"));
         assertEquals(List.of("DEMO-9", "DEMO-4"), keys(ascending.get("issues")));
     }
@@ -160,11 +179,17 @@ class ChartResourceTest {
         String params = """
                 {"fields":[{"id":"summary"}],"search":{"type":"JQL","query":"project = DEMO"},"smartLabels":[
                  {"id":"jql-toggle-a","query":"priority = High"},{"id":"jql-toggle-b","query":"labels = regression"},
-                 {"id":"jql-toggle-c","query":"nofield = x"}]}""";
+                 {"id":"jql-toggle-c","query":"nofield = x"},%s
+                 {"id":"jql-toggle-l","query":"issuetype = Story ORDER BY key"}]}""".formatted(
+                "{\"id\":\"jql-toggle-d\",\"query\":\"status = Done\"},".repeat(8));
         JsonNode matches = ok(list.rest("POST", "chart/smart-labels", "{\"issueIds\":[10002,10003,10004],\"params\":" + params + "}")).get("matches");
+        // Twelve labels go to Jira in chunks of ten; each matches only the given issues (DEMO-1 is High too), its ORDER BY left out.
+        assertEquals(12, matches.size());
         assertEquals("[10003]", matches.get(0).get("matchedIssues").toString());
         assertEquals("[10004]", matches.get(1).get("matchedIssues").toString());
         assertEquals("Field 'nofield' does not exist or you do not have permission to view it.", matches.get(2).get("errors").get(0).asText());
+        assertEquals("[10002]", matches.get(10).get("matchedIssues").toString());
+        assertEquals("[10002,10003]", matches.get(11).get("matchedIssues").toString());
         assertEquals(400, list.rest("POST", "chart/smart-labels", "{\"issueIds\":[],\"params\":" + params + "}").status);
     }
 
