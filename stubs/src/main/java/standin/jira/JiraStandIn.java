@@ -54,12 +54,6 @@ public final class JiraStandIn {
         this.data = data;
     }
 
-    public static void main(String[] args) throws IOException {
-        JiraStandIn jira = start(Integer.getInteger("jira.port", 2990));
-        System.out.println("Jira stand-in at " + jira.getBaseUrl() + " (users: "
-                + String.join(", ", jira.data.list("users").stream().map(u -> u.get("name").asText()).toArray(String[]::new)) + ")");
-    }
-
     /** Starts the stand-in on the port (0 = any free port) of localhost. */
     public static JiraStandIn start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(port), 0);

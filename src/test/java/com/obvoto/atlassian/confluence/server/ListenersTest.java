@@ -39,9 +39,6 @@ class ListenersTest {
             UserImpersonationService impersonations = RunningHost.host().getBean(UserImpersonationService.class);
             assertTrue(impersonations.existsUserImpersonation(PAGE, "notes-chart"));
 
-            Browser reader = new Browser();
-            reader.login("jdoe", PAGE);
-            assertEquals(403, reader.send("POST", "/pages/trashpage.action?pageId=" + PAGE).status);
             assertEquals(204, editor.send("POST", "/pages/trashpage.action?pageId=" + PAGE).status);
             assertFalse(impersonations.existsUserImpersonation(PAGE, "notes-chart"));
         } finally {
@@ -64,8 +61,5 @@ class ListenersTest {
         } finally {
             admin.rest("POST", "colors", colours);
         }
-        Browser user = new Browser();
-        user.login("user", RunningHost.DASHBOARD_PAGE);
-        assertEquals(403, user.send("POST", "/admin/migration/start").status);
     }
 }

@@ -96,7 +96,7 @@ public interface ChartService {
 
     /**
      * segmentCount and keyLength are primitive ints; the result is a SegmentPart rather than the
-     * PropertySegmentPart of getSegmentsFromProperties.
+     * PropertySegmentsIssuesPart of getSegmentsFromProperties.
      */
     CompletableFuture<SegmentPart<ChartSegment>> getDateTimeSegments(JsmFilter quickFilters, String jql,
                                                                      String dateTimeField, Structures structures,

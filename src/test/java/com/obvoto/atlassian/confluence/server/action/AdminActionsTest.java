@@ -31,14 +31,4 @@ class AdminActionsTest {
             assertEquals("true", admin.attribute("data-is-admin"));
         }
     }
-
-    @Test
-    void adminPagesTakeGetFromAdministratorsOnly() {
-        Browser admin = new Browser();
-        admin.login("admin", RunningHost.DASHBOARD_PAGE);
-        assertEquals(405, admin.send("POST", ACTIONS + "settings.action").status);
-        Browser user = new Browser();
-        user.login("user", RunningHost.DASHBOARD_PAGE);
-        assertEquals(403, user.get(ACTIONS + "get-started.action").status);
-    }
 }

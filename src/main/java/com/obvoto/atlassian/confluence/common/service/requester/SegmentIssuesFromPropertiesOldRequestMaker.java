@@ -152,8 +152,8 @@ public class SegmentIssuesFromPropertiesOldRequestMaker extends SegmentIssuesOld
 						int currentStartAt = currentStartAtInput;
 						List<String> valuesLeft = valuesLeftInput;
 						// Tags each issue with the value it was filtered by, replacing any
-						// existing property under propertyId. The "is empty" pass leaves
-						// properties untouched.
+						// existing property under propertyId. Issues of the "is empty" pass get
+						// an empty properties map where they have none (no-value segment).
 						if (propertyValueObjectFinal != null) {
 							result.getIssues().stream().forEach(issue -> {
 								Map<String, Object> properties = issue.getProperties();
@@ -163,6 +163,8 @@ public class SegmentIssuesFromPropertiesOldRequestMaker extends SegmentIssuesOld
 								}
 								properties.put(propertyId, propertyValueObjectFinal);
 							});
+						} else {
+							result.getIssues().stream().filter(issue -> issue.getProperties() == null).forEach(issue -> issue.setProperties(new HashMap<>()));
 						}
 						// The first page creates the result, and later pages append their issues
 						// to it.

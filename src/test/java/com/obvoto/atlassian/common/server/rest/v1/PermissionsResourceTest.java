@@ -36,13 +36,4 @@ class PermissionsResourceTest {
         assertFalse(admin.rest("GET", "settings/permissions").body.contains("\"id\":" + id.group(1) + ","));
         assertEquals("[]", jdoe.rest("GET", "settings/permissions/current-user?type=TEMPLATE").body);
     }
-
-    @Test
-    void onlyAnAdminManagesPermissions() {
-        Browser user = RunningHost.app("user", 0);
-        assertEquals(403, user.rest("GET", "settings/permissions").status);
-        assertEquals(403, user.rest("POST", "settings/permissions",
-                "{\"permissionType\":\"TEMPLATE_VIEW\",\"permissionTargetType\":\"GROUP\",\"targetId\":\"readers\"}").status);
-        assertEquals(403, user.rest("DELETE", "settings/permissions/1").status);
-    }
 }

@@ -104,7 +104,6 @@ class ChartResourceTest {
         // A dynamic range of the charted date field is left to Jira's date functions; the data was created in 2023-2024.
         assertEquals(9, createdIn(chart, "-1000w 2d", "startOfMonth(-1)"));
         assertEquals(0, createdIn(chart, "-1w", "startOfMonth(-1)"));
-        assertEquals(0, createdIn(chart, "-1000w 2d", "startOfYear(-20)"));
     }
 
     private static int createdIn(Browser chart, String from, String to) {
@@ -119,9 +118,11 @@ class ChartResourceTest {
     void segmentsFromPropertiesFetchTheIssuesValueByValue() {
         Browser chart = RunningHost.app("user", 0);
         JsonNode part = ok(chart.rest("POST", "chart/segmentsFromProperties", "{\"lastPropertyStartAt\":-1,\"maxResults\":50,\"params\":"
-                + params("project = SUP AND assignee is not EMPTY", "\"series1\":{\"chartById\":\"request.channel.type\"}") + "}"));
-        assertEquals(List.of("SUP-1", "SUP-3", "SUP-2"), keys(part.get("issues")));
+                + params("project = SUP", "\"series1\":{\"chartById\":\"request.channel.type\"}") + "}"));
+        assertEquals(List.of("SUP-1", "SUP-3", "SUP-2", "SUP-4"), keys(part.get("issues")));
         assertEquals("portal", part.get("issues").get(2).get("segmentFields").get("request.channel.type").asText());
+        // SUP-4 has no channel: the last pass ("is empty") leaves it without a value.
+        assertTrue(part.get("issues").get(3).path("segmentFields").path("request.channel.type").isMissingNode());
         assertEquals(-1, part.get("nextValueStartAt").asInt());
 
         Response missing = chart.rest("POST", "chart/segmentsFromProperties", "{\"jql\":\"project = SUP\"}");

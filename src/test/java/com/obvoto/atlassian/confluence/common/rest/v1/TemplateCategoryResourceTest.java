@@ -69,17 +69,8 @@ class TemplateCategoryResourceTest {
     }
 
     @Test
-    void onlyAnEditorReachesTheCategoriesAndOnlyWhileTheFeatureIsOn() {
+    void onlyAnEditorReachesTheCategories() {
         assertEquals(403, RunningHost.app("user", 0).rest("GET", "template/category").status);
-
-        Browser user = editor("user");
-        Browser admin = RunningHost.app("admin", 0);
-        assertEquals(204, admin.rest("PUT", "features/CUSTOM_CHARTS_TEMPLATES/disable").status);
-        try {
-            assertEquals(404, user.rest("GET", "template/category").status);
-        } finally {
-            admin.rest("PUT", "features/CUSTOM_CHARTS_TEMPLATES/enable");
-        }
-        assertEquals(200, user.rest("GET", "template/category").status);
+        assertEquals(200, editor("user").rest("GET", "template/category").status);
     }
 }

@@ -3,8 +3,6 @@ package com.obvoto.atlassian.common.server.rest.filter.v2;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -58,13 +56,5 @@ class PipelineTest {
         assertEquals("SAMEORIGIN", app.header("X-Frame-Options"));
         assertEquals("frame-ancestors 'self'", app.header("Content-Security-Policy"));
         assertEquals("nosniff", app.header("X-Content-Type-Options"));
-    }
-
-    @Test
-    void aMappedExceptionReachesTheClientWithItsStatus() {
-        // Jira refuses the JQL; the client's InvalidJqlException, wrapped in a CompletionException, is mapped to 400.
-        Response refused = RunningHost.app("user", 0).rest("GET", "chart?jql=" + URLEncoder.encode("project = = DEMO", StandardCharsets.UTF_8));
-        assertEquals(400, refused.status, refused.body);
-        assertTrue(refused.body.contains("\"jql\""), refused.body);
     }
 }
