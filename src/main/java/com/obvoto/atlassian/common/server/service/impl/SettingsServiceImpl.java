@@ -219,7 +219,7 @@ public class SettingsServiceImpl extends AbstractPluginSettingsService implement
         pluginSettings.put(settingKey(KEY_AGGREGATION_TIME_HOURS_PER_YEAR),
                 settings.getAggregationTimeHoursPerYear() + StringUtils.EMPTY);
         pluginSettings.put(settingKey(KEY_DATE_FORMAT),
-                StringUtils.EMPTY + settings.getDateFormat());
+                Optional.ofNullable(settings.getDateFormat()).map(Enum::toString).orElse(null));
         pluginSettings.put(settingKey(KEY_DATA_SOURCE_TEMPO_TIMESHEETS_ALLOWED),
                 settings.isDataSourceTempoTimesheetsAllowed() ?
                         Boolean.TRUE.toString() : Boolean.FALSE.toString());
