@@ -69,6 +69,10 @@ public class TemplateCategoryServiceImpl implements TemplateCategoryService {
     @Override
     public TemplateCategoryDto editTemplateCategory(TemplateCategoryDto templateCategoryDto) throws CustomChartsResourceExistsDatabaseException {
         validatePermissions(templateCategoryDto);
+        TemplateCategory existingCategory = templateCategoryDao.findById(templateCategoryDto.getId());
+        if (existingCategory != null && !(existingCategory.getType() == TemplateCategoryType.PRIVATE || permissionService.hasPermission(PermissionType.TEMPLATE_ADMINISTER))) {
+            throw new NotAllowedException();
+        }
 
         final UserKey userKey = userManager.getRemoteUserKey();
         if (templateCategoryDao.isTemplateCategoryExists(userKey, templateCategoryDto)) {
