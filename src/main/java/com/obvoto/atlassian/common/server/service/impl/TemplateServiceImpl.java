@@ -95,7 +95,8 @@ public class TemplateServiceImpl implements TemplateService {
 
     @Override
     public String getTemplateMacroparams(final long templateId) {
-        return getTemplateById(templateId).getMacroParams();
+        TemplateDto template = getTemplateById(templateId);
+        return template != null ? template.getMacroParams() : null;
     }
 
     @Override
@@ -176,21 +177,25 @@ public class TemplateServiceImpl implements TemplateService {
 
     private boolean isTemplateExists(final TemplateDto templateDto) {
         List<Template> templates = null;
+        List<Object> params = new ArrayList<>();
+        params.add(templateDto.getTemplateType());
+        params.add(templateDto.getTemplateName());
+        String categoryClause = "CATEGORY_ID IS NULL";
+        if (templateDto.getCategoryId() != null) {
+            categoryClause = "CATEGORY_ID = ?";
+            params.add(templateDto.getCategoryId());
+        }
         switch (templateDto.getTemplateType()) {
             case PRIVATE:
+                params.add(userManager.getRemoteUserKey().getStringValue());
                 templates = templateDao.find(Query.select().where(
-                        "TEMPLATE_TYPE = ? AND TEMPLATE_NAME = ? AND CATEGORY_ID = ? AND OWNER_ID = ?",
-                        templateDto.getTemplateType(),
-                        templateDto.getTemplateName(),
-                        templateDto.getCategoryId(),
-                        userManager.getRemoteUserKey().getStringValue()));
+                        "TEMPLATE_TYPE = ? AND TEMPLATE_NAME = ? AND " + categoryClause + " AND OWNER_ID = ?",
+                        params.toArray()));
                 break;
             case GLOBAL:
                 templates = templateDao.find(Query.select().where(
-                        "TEMPLATE_TYPE = ? AND TEMPLATE_NAME = ? AND CATEGORY_ID = ?",
-                        templateDto.getTemplateType(),
-                        templateDto.getTemplateName(),
-                        templateDto.getCategoryId()));
+                        "TEMPLATE_TYPE = ? AND TEMPLATE_NAME = ? AND " + categoryClause,
+                        params.toArray()));
                 break;
             default:
                 break;
