@@ -45,6 +45,10 @@ public abstract class AbstractMacroDetails implements MacroDetails {
 								value = jsonString;
 							}
 							else if(Enum.class.isAssignableFrom(field.getType())) {
+								if(jsonString == null) {
+									// Leave default value
+									return;
+								}
 								value = Enum.valueOf((Class<Enum>) field.getType(), jsonString);
 							}
 							else {
