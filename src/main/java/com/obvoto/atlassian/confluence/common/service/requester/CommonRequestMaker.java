@@ -63,9 +63,9 @@ public class CommonRequestMaker {
     protected String restrictJqlToJsmPortalPermissions(String jql, JsmFilter jsmFilter) {
         if (jsmPortalProjectPermissionsService.hasJsmPortalUserPermission()) {
             // Default visibility: the user reported the request or is a participant in it. For
-            // example, user key u1 and clause name P give (reporter = u1 OR "P" IN (u1)). The key
-            // is inserted unquoted.
-            String participantFilter = String.format("(reporter = %s OR \"%s\" IN (%s))",
+            // example, user key u1 and clause name P give (reporter = "u1" OR "P" IN ("u1")). The key
+            // is inserted as a quoted JQL string.
+            String participantFilter = String.format("(reporter = \"%s\" OR \"%s\" IN (\"%s\"))",
                     userService.getCurrentUserKey(),
                     jiraFieldService.getRequestParticipantsClauseName(), userService.getCurrentUserKey());
 
@@ -94,10 +94,10 @@ public class CommonRequestMaker {
                 if (jsmFilter.getParticipant() != null) {
                     switch (jsmFilter.getParticipant()) {
                         case ME:
-                            participantFilter = String.format("reporter = %s", userService.getCurrentUserKey());
+                            participantFilter = String.format("reporter = \"%s\"", userService.getCurrentUserKey());
                             break;
                         case PARTICIPANT:
-                            participantFilter = String.format("\"%s\" IN (%s)",
+                            participantFilter = String.format("\"%s\" IN (\"%s\")",
                                     jiraFieldService.getRequestParticipantsClauseName(),
                                     userService.getCurrentUserKey());
                             break;
@@ -132,8 +132,8 @@ public class CommonRequestMaker {
                             jiraFieldService.getOrganizationsClauseName(), String.join(",", filteredOrganizations));
                 }
             }
-            // For example, (reporter = u1 OR "P" IN (u1)) combined with organizations 1 and 2
-            // gives ((reporter = u1 OR "P" IN (u1)) OR "O" IN (1,2)). The order of the ids follows
+            // For example, (reporter = "u1" OR "P" IN ("u1")) combined with organizations 1 and 2
+            // gives ((reporter = "u1" OR "P" IN ("u1")) OR "O" IN (1,2)). The order of the ids follows
             // set iteration.
             filter.add(StringUtils.isBlank(organizationsFilter)
                     ? participantFilter
