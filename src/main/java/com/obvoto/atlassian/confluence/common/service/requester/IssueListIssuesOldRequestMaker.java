@@ -98,11 +98,12 @@ public class IssueListIssuesOldRequestMaker extends IssueListIssuesRequestMaker 
                         .filter(s -> s.getSchema() != null)
                         .anyMatch(s -> "request.channel.type".equals(s.getSchema().getType()));
                 if (isAnyRequestChannelTypeField) {
-                    searchResults.getIssues()
-                            .forEach(issue -> jiraClient.getIssueProperty(issue.getKey(), "request.channel.type", userId)
+                    CompletableFuture.allOf(searchResults.getIssues().stream()
+                            .map(issue -> jiraClient.getIssueProperty(issue.getKey(), "request.channel.type", userId)
                                     .thenAccept(
                                             propertyResult -> {
-                                                Map<String, String> property = (Map<String, String>) propertyResult.get("value");
+                                                // An issue without the property comes back as null.
+                                                Map<String, String> property = propertyResult == null ? null : (Map<String, String>) propertyResult.get("value");
                                                 if (property != null) {
                                                     String value = property.get("value");
                                                     Map<String, Object> updatedProperties = new LinkedHashMap<>();
@@ -110,7 +111,8 @@ public class IssueListIssuesOldRequestMaker extends IssueListIssuesRequestMaker 
                                                     issue.setProperties(updatedProperties);
                                                 }
                                             }
-                                    ));
+                                    ))
+                            .toArray(CompletableFuture[]::new)).join();
                 }
             }
 
