@@ -20,6 +20,7 @@ import com.obvoto.microapp.platform.common.service.ServerTypeService;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
@@ -61,11 +62,12 @@ public class IssueListIssuesRequestMaker extends IssueListIssuesCommonRequestMak
                        .filter(s -> s.getSchema() != null)
                        .anyMatch(s -> "request.channel.type".equals(s.getSchema().getType()));
                if (isAnyRequestChannelTypeField) {
-                   searchResults.getIssues()
-                           .forEach(issue -> jiraClient.getIssueProperty(issue.getKey(), "request.channel.type", userId)
+                   searchResults.getIssues().stream()
+                           .map(issue -> jiraClient.getIssueProperty(issue.getKey(), "request.channel.type", userId)
                                    .thenAccept(
                                            propertyResult -> {
-                                               Map<String, String> property = (Map<String, String>) propertyResult.get("value");
+                                               // An issue without the property comes back as null.
+                                               Map<String, String> property = propertyResult == null ? null : (Map<String, String>) propertyResult.get("value");
                                                if (property != null) {
                                                    String value = property.get("value");
                                                    Map<String, Object> updatedProperties = new LinkedHashMap<>();
@@ -73,7 +75,9 @@ public class IssueListIssuesRequestMaker extends IssueListIssuesCommonRequestMak
                                                    issue.setProperties(updatedProperties);
                                                }
                                            }
-                                   ));
+                                   ).toCompletableFuture())
+                           .collect(Collectors.toList())
+                           .forEach(CompletableFuture::join);
                }
            }
            // Keeps the search order. createIssue fills the cache that createResultObject reads
