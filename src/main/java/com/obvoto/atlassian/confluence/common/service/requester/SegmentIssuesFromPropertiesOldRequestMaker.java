@@ -65,6 +65,7 @@ public class SegmentIssuesFromPropertiesOldRequestMaker extends SegmentIssuesOld
 			int lastPropertyStartAt, Integer startAt, Integer maxResults, UIMPDetails uimpDetails) {
 		this.propertyId = propertyId;
 		this.propertyClauseName = propertyClauseName;
+		this.startAt = startAt;
 		// The prepare steps must run in this order. Passing null makes the series fields come from
 		// the params.
 		prepareCommonOptions(customChartsParams, currentTime, parentHierarchy, true, uimpDetails);
