@@ -13,6 +13,7 @@ import com.obvoto.microapp.platform.common.service.ServerTypeService;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CompletionException;
 
 /**
  * Caches signed URLs and epics for the life of one instance, with one map per entity type. These
@@ -110,6 +111,11 @@ public class ExternalDataCache{
             });
         } catch (JiraClientException e) {
             return null;
+        } catch (CompletionException e) {
+            if (e.getCause() instanceof JiraClientException) {
+                return null;
+            }
+            throw e;
         }
     }
 
