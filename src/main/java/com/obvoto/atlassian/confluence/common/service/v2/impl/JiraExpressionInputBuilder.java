@@ -121,7 +121,7 @@ public class JiraExpressionInputBuilder {
                         // Per entry: both flags give "hierarchyLevel <= L", children only gives "<
                         // L", parents only gives "= L". With neither flag the entry filters by
                         // issue type, or adds nothing if it has no types. All conditions are
-                        // ANDed, e.g. "hierarchyLevel <= 1 AND issueType IN (Epic)".
+                        // ANDed, e.g. "hierarchyLevel <= 1 AND issueType IN ("Epic")".
                         if (selectAllParents && selectAllChildren) {
                             parentHierarchyJql = "hierarchyLevel <= " + parentHierarchy.getLevel();
                         } else if (selectAllChildren) {
@@ -131,7 +131,10 @@ public class JiraExpressionInputBuilder {
                         } else {
                             parentHierarchyJql = CollectionUtils.isEmpty(parentHierarchy.getIssueTypes()) ? null :
                                     String.format("issueType IN (%s)",
-                                            String.join(",", parentHierarchy.getIssueTypes()));
+                                            parentHierarchy.getIssueTypes().stream()
+                                                    .map(issueType -> "\"" + String.valueOf(issueType)
+                                                            .replace("\\", "\\\\").replace("\"", "\\\"") + "\"")
+                                                    .collect(Collectors.joining(",")));
                         }
                         return parentHierarchyJql;
                     })
@@ -330,7 +333,7 @@ public class JiraExpressionInputBuilder {
 
     /**
      * Maps field ids to Jira expression members. Unlisted ids become "issue.<id>". lastViewed and
-     * statuscategorychangedate map to an empty expression.
+     * statuscategorychangedate map to null.
      */
     private String mapToJiraExpressionsName(String fieldId) {
         switch (fieldId) {
@@ -352,7 +355,7 @@ public class JiraExpressionInputBuilder {
                 return "issue.issueType";
             case "lastViewed":
             case "statuscategorychangedate":
-                return "";
+                return "null";
             default:
                 return "issue." + fieldId;
         }
