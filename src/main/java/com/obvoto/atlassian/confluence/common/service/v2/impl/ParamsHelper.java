@@ -494,7 +494,7 @@ public class ParamsHelper {
         if (dateRange == null || dateRange.getRange() == null) {
             return Pair.of(null, null);
         }
-        final Long now = currentTime == null ? System.currentTimeMillis() : currentTime.getNow();
+        final Long now = currentTime == null || currentTime.getNow() == null ? System.currentTimeMillis() : currentTime.getNow();
         final ZoneInfo zoneInfo = currentTime == null ? null : currentTime.getZoneInfo();
         ZonedDateTime fromDate;
         ZonedDateTime toDate;
