@@ -110,7 +110,8 @@ public class VersionOptionsHelper {
 
     /**
      * Returns true when a version with these flags matches none of the chosen statuses, meaning it
-     * is filtered out. A null meta filters nothing. An empty status list filters every version.
+     * is filtered out. A null meta or null version options filter nothing. An empty status list
+     * filters every version.
      */
     public boolean isFilteredByVersionOptions(SegmentMeta segmentMeta, boolean released, boolean archived) {
         if (segmentMeta == null) {
@@ -118,6 +119,9 @@ public class VersionOptionsHelper {
         }
         
         VersionOptionsParams versionOptions = segmentMeta.getVersionOptions();
+        if (versionOptions == null) {
+            return false;
+        }
         
         for (VersionStatus versionStatus : versionOptions.getVersionStatus()) {
             // && binds tighter than ||, so each line is one status case. RELEASED and UNRELEASED
