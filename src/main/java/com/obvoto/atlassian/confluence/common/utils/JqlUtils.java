@@ -10,7 +10,7 @@ public class JqlUtils {
   /**
    * Same split as ParamsHelper's: the search part, then an optional trailing ORDER BY.
    */
-  private static final Pattern JQL_PATTERN = Pattern.compile("^(.*?)\\s*(order\\s*by.*)?$", Pattern.CASE_INSENSITIVE);
+  private static final Pattern JQL_PATTERN = Pattern.compile("^(.*?)\\s*(order\\s*by.*)?$", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
   private JqlUtils() {
   }
