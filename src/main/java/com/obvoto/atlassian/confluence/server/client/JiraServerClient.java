@@ -453,7 +453,9 @@ public class JiraServerClient extends AbstractServerClient implements JiraClient
 
         // only URLs on the linked Jira instance are loaded with authentication
         final ApplicationLink applicationLink = applicationLinkService.getPrimaryApplicationLink(JiraApplicationType.class);
-        if (applicationLink != null && url.startsWith(applicationLink.getDisplayUrl().toString())) {
+        final String displayUrl = applicationLink == null ? null
+                : StringUtils.removeEnd(applicationLink.getDisplayUrl().toString(), "/") + "/";
+        if (displayUrl != null && url.startsWith(displayUrl)) {
             return makeAsyncRequest(
                     "GET",
                     urlWithoutQueryParams,
