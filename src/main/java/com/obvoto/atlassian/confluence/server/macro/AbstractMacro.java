@@ -83,7 +83,8 @@ public abstract class AbstractMacro implements Macro, EditorImagePlaceholder {
                 getMacroName(context),
                 getMacroParameters(context));
       }
-      String contextPath = getRequest().getContextPath();
+      HttpServletRequest request = getRequest();
+      String contextPath = request != null ? request.getContextPath() : "";
       return contentRenderer.renderHtml(contextPath,
           new com.obvoto.atlassian.confluence.server.content.Macro(appType,
               previewOrOtherPage ? "preview" : "view", context.getEntity().getId(), pageVersion, macroId));
