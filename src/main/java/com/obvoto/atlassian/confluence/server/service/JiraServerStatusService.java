@@ -17,6 +17,7 @@ import com.obvoto.atlassian.confluence.common.model.JiraStatus;
 import com.obvoto.atlassian.confluence.common.service.JiraStatusService;
 
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
 
 import javax.inject.Inject;
 import javax.inject.Named;
@@ -121,10 +122,13 @@ public class JiraServerStatusService implements JiraStatusService {
     }
     
     /**
-     * Only the throwable itself is checked. It must be a JiraClientException whose direct cause is
-     * CredentialsRequiredException.
+     * A CompletionException is unwrapped to its cause first. The result must be a JiraClientException
+     * whose direct cause is CredentialsRequiredException.
      */
     private static ImpersonationStatus resolveException(Throwable throwable) {
+        if (throwable instanceof CompletionException && throwable.getCause() != null) {
+            throwable = throwable.getCause();
+        }
         if (throwable instanceof JiraClientException && throwable.getCause() instanceof CredentialsRequiredException) {
             return ImpersonationStatus.NOT_CONFIGURED;
         } else {
