@@ -120,11 +120,13 @@ public class FasterXmlNonAuthenticatedRequestService extends AbstractNonAuthenti
             // below.
             final com.obvoto.atlassian.confluence.common.client.jira.model.Error error = deserializeResponse(
                 inputSteamToString((InputStream) response.getEntity()), new TypeReference<com.obvoto.atlassian.confluence.common.client.jira.model.Error>() {});
+            response.close();
             final String errorMessage = error.getErrorMessages().stream().findFirst().orElse(null);
             if(errorMessage != null) {
                 throw new InvalidJqlException(errorMessage, null);
             }
         }
+        response.close();
         // Every other status ends here, carrying the HTTP status code.
         throw new JiraClientHttpException(response.getStatus(), "An error occurred when retrieving data");
     }
@@ -173,6 +175,7 @@ public class FasterXmlNonAuthenticatedRequestService extends AbstractNonAuthenti
         } else if(response.getStatus() == 400) {
             final com.obvoto.atlassian.confluence.common.client.jira.model.Error error = deserializeResponse(
                 inputSteamToString((InputStream) response.getEntity()), new TypeReference<com.obvoto.atlassian.confluence.common.client.jira.model.Error>() {});
+            response.close();
             final String errorMessage = error.getErrorMessages().stream().findFirst().orElse(null);
             if(errorMessage != null) {
                 future.completeExceptionally(new JiraClientHttpException(response.getStatus(),errorMessage));
@@ -180,6 +183,7 @@ public class FasterXmlNonAuthenticatedRequestService extends AbstractNonAuthenti
                 future.completeExceptionally(new JiraClientHttpException(response.getStatus(),"An error occurred when retrieving data"));
             }
         } else {
+            response.close();
             future.completeExceptionally(new JiraClientHttpException(response.getStatus(),"An error occurred when retrieving data"));
         }
         
