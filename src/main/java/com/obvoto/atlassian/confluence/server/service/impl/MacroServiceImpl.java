@@ -122,7 +122,9 @@ public class MacroServiceImpl implements MacroService {
                     .withContentVersion(pageVersion)
                     .fetchOrNull();
 
-            macroCache.put(cacheKey, macro);
+            if (macro != null) {
+                macroCache.put(cacheKey, macro);
+            }
         }
 
         // The preview is used only when the saved version has no such macro, and only for users
