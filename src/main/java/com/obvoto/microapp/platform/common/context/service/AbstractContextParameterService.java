@@ -52,10 +52,9 @@ public abstract class AbstractContextParameterService implements ContextParamete
 
     @Override
     public boolean isAdmin() {
-        // Unboxing needs the isAdmin parameter to be present. A missing key or empty array yields
-        // null here and a NullPointerException. Any value other than "true", ignoring case, gives
-        // false.
-        return getParameterSingleValue(IS_ADMIN, Boolean.class).booleanValue();
+        // A missing isAdmin parameter, or an empty array, yields null here, which counts as false.
+        // Any value other than "true", ignoring case, gives false.
+        return Boolean.TRUE.equals(getParameterSingleValue(IS_ADMIN, Boolean.class));
     }
 
     @Override
