@@ -815,6 +815,8 @@ public abstract class AbstractJwtService implements JwtService {
     public final String encodeValue(final String value) {
         try {
             return URLEncoder.encode(value, Charset.forName("UTF-8").toString())
+                    .replace("+", "%20")
+                    .replace("*", "%2A")
                     .replace("%7E", "~");
         } catch (UnsupportedEncodingException e) {
             return value;
