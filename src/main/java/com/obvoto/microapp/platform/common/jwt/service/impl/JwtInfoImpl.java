@@ -83,7 +83,7 @@ public class JwtInfoImpl implements JwtInfo
         this.editor = Boolean.parseBoolean((String) jwtClaims.getClaimValue("isEditor"));
 
         final Object view = jwtClaims.getClaimValue("view");
-        publicSharedDashboard = ("public-shared-dashboard".equals("type")) || ("public-shared-dashboard".equals(view));
+        publicSharedDashboard = ("public-shared-dashboard".equals(jwtClaims.getClaimValue("type"))) || ("public-shared-dashboard".equals(view));
         this.refreshTokenId = refreshTokenId;
     }
 
