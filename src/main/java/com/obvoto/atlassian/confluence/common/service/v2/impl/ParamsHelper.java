@@ -294,12 +294,8 @@ public class ParamsHelper {
      * when there is none. Example: "status = Open ORDER BY created DESC" gives "status = Open" and
      * "ORDER BY created DESC".
      */
-    private static final Pattern JQL_PATTERN = Pattern.compile("^(.*?)\\s*(order\\s*by.*)?$", Pattern.CASE_INSENSITIVE);
+    private static final Pattern JQL_PATTERN = Pattern.compile("^(.*?)\\s*(order\\s*by.*)?$", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
-    /**
-     * There is no DOTALL flag, so input whose non-space text continues past a line break does not
-     * match and is returned unchanged.
-     */
     public String removeOrderByClause(String jql) {
         Matcher matcher = JQL_PATTERN.matcher(jql);
         String searchPart = jql;
