@@ -1685,7 +1685,7 @@ public class ParamsHelper {
         }
         // By default the user sees requests they reported or take part in. The ME and PARTICIPANT
         // choices below narrow this to one of the two.
-        String participantFilter = String.format("(reporter = %s OR \"%s\" IN (%s))", userService.getCurrentUserKey(), jiraFieldService.getRequestParticipantsClauseName(), userService.getCurrentUserKey());
+        String participantFilter = String.format("(reporter = \"%s\" OR \"%s\" IN (\"%s\"))", userService.getCurrentUserKey(), jiraFieldService.getRequestParticipantsClauseName(), userService.getCurrentUserKey());
         List<String> filter = new LinkedList<>();
         if (jsmFilter != null) {
             if (StringUtils.isNotBlank(jsmFilter.getText())) {
@@ -1705,10 +1705,10 @@ public class ParamsHelper {
             if (jsmFilter.getParticipant() != null) {
                 switch (jsmFilter.getParticipant()) {
                     case ME:
-                        participantFilter = String.format("reporter = %s", userService.getCurrentUserKey());
+                        participantFilter = String.format("reporter = \"%s\"", userService.getCurrentUserKey());
                         break;
                     case PARTICIPANT:
-                        participantFilter = String.format("\"%s\" IN (%s)", jiraFieldService.getRequestParticipantsClauseName(), userService.getCurrentUserKey());
+                        participantFilter = String.format("\"%s\" IN (\"%s\")", jiraFieldService.getRequestParticipantsClauseName(), userService.getCurrentUserKey());
                         break;
                 }
             }
