@@ -122,6 +122,7 @@ public class JacksonNonAuthenticatedRequestService extends AbstractNonAuthentica
             }
 
             // Covers every other non-2xx status, and any 400 that had no message.
+            clientResponse.close();
             throw new JiraClientHttpException(clientResponse.getStatus(), "An error occurred when retrieving data");
         }
 
@@ -195,6 +196,7 @@ public class JacksonNonAuthenticatedRequestService extends AbstractNonAuthentica
                             }
                         }
 
+                        clientResponse.close();
                         throw new JiraClientHttpException(clientResponse.getStatus(),
                                 "An error occurred when retrieving data");
                     }
