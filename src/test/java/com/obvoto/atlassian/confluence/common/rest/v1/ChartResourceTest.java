@@ -175,6 +175,26 @@ class ChartResourceTest {
     }
 
     @Test
+    void aQueryOnSeveralLinesKeepsItsSearchPartBeforeItsOrder() {
+        Browser list = RunningHost.app("user", 1);
+        String params = """
+                {"fields":[{"id":"summary"}],"search":{"type":"JQL","query":"project = DEMO\\nAND status = Open\\nORDER BY key"},
+                 "quickFilters":{"operation":"AND","filters":[{"id":"jql-toggle-1","name":"Bugs","query":"issuetype = Bug"}]},
+                 "smartLabels":[{"id":"jql-toggle-s","query":"issuetype = Story\\nAND project = DEMO\\nORDER BY key"}]}""";
+        assertEquals("(project = DEMO\nAND status = Open) AND ((issuetype = Bug)) ORDER BY key", ok(list.rest("POST", "chart/issues", "{\"params\":" + params + "}")).get("jql").asText());
+        assertEquals("[10002,10003]", ok(list.rest("POST", "chart/smart-labels", "{\"issueIds\":[10002,10003,10004],\"params\":" + params + "}"))
+                .get("matches").get(0).get("matchedIssues").toString());
+    }
+
+    @Test
+    void anIssueListShowsTheRequestChannelOfEachIssue() {
+        String params = """
+                {"fields":[{"id":"summary"},{"id":"request.channel.type"}],"search":{"type":"JQL","query":"project = SUP ORDER BY key"}}""";
+        JsonNode issues = ok(RunningHost.app("user", 1).rest("POST", "chart/issues", "{\"params\":" + params + "}")).get("issues");
+        assertEquals("portal", issues.get(1).get("fields").get("request.channel.type").asText(), issues.toString());
+    }
+
+    @Test
     void smartLabelsMatchTheIssuesOfEachLabel() {
         Browser list = RunningHost.app("user", 1);
         String params = """
