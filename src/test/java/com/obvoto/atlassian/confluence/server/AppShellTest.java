@@ -9,7 +9,7 @@ import com.obvoto.atlassian.RunningHost;
 import com.obvoto.atlassian.RunningHost.Browser;
 import com.obvoto.atlassian.RunningHost.Response;
 
-/** G1/G2: the page view's app frame, the app page, its tokens and the calls around them. */
+/** The page view's app frame, the app page, its tokens and the calls around them. */
 class AppShellTest {
 
     @Test

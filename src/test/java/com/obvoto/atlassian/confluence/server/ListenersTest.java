@@ -16,7 +16,7 @@ import com.obvoto.atlassian.RunningHost.Browser;
 import com.obvoto.atlassian.RunningHost.Response;
 import com.obvoto.atlassian.confluence.common.service.UserImpersonationService;
 
-/** 1.4: a page trash removes the page's impersonations; an app migration hands over the settings. */
+/** A page trash removes the page's impersonations; an app migration hands over the settings. */
 class ListenersTest {
 
     private static final long PAGE = 1003;

@@ -12,7 +12,7 @@ import com.obvoto.atlassian.RunningHost;
 import com.obvoto.atlassian.RunningHost.Browser;
 import com.obvoto.atlassian.RunningHost.Response;
 
-/** 1.3: the settings and get-started admin pages, each framing the app of its page type. */
+/** The settings and get-started admin pages, each framing the app of its page type. */
 class AdminActionsTest {
 
     private static final String ACTIONS = "/admin/oss/custom-charts/";

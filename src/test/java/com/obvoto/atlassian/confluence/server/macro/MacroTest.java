@@ -9,7 +9,7 @@ import com.obvoto.atlassian.RunningHost;
 import com.obvoto.atlassian.RunningHost.Browser;
 import com.obvoto.atlassian.RunningHost.Response;
 
-/** 1.2: the three macros on a page view (display, preview, pdf) and their editor placeholder. */
+/** The three macros on a page view (display, preview, pdf) and their editor placeholder. */
 class MacroTest {
 
     /** Page 1003: a saved chart, and a draft that adds an unsaved issue list. */

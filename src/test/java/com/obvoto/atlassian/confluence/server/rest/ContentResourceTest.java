@@ -9,7 +9,7 @@ import com.obvoto.atlassian.RunningHost;
 import com.obvoto.atlassian.RunningHost.Browser;
 import com.obvoto.atlassian.RunningHost.Response;
 
-/** G1: a stored macro of a page version, and the editor's redirect to the app in edit mode. */
+/** A stored macro of a page version, and the editor's redirect to the app in edit mode. */
 class ContentResourceTest {
 
     private static final String CHART = "5b1c0f1e-0001-4d6a-9a10-000000000001";

@@ -13,7 +13,7 @@ import com.obvoto.atlassian.RunningHost.Browser;
 import com.obvoto.atlassian.RunningHost.Response;
 
 /**
- * G16: the user a chart runs as, kept in ActiveObjects. Page 1061 of the host data holds the chart CHART_ID,
+ * The user a chart runs as, kept in ActiveObjects. Page 1061 of the host data holds the chart CHART_ID,
  * whose stored id is long and repetitive enough to need all of lz-string's decoding.
  */
 class UserImpersonationResourceTest {

@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 import com.obvoto.atlassian.RunningHost;
 import com.obvoto.atlassian.RunningHost.Browser;
 
-/** G17: user properties, kept in ActiveObjects. */
+/** User properties, kept in ActiveObjects. */
 class UserPropertyResourceTest {
 
     private static final String ACCOUNT = "?accountId=user-property-test";

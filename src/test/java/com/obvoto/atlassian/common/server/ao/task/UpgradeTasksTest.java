@@ -21,7 +21,7 @@ import com.obvoto.atlassian.confluence.common.model.PermissionType;
 import standin.host.ao.H2ActiveObjects;
 
 /**
- * 1.4: the upgrade tasks the host runs at its start, over the data an earlier version of the plug-in left: its
+ * The upgrade tasks the host runs at its start, over the data an earlier version of the plug-in left: its
  * old permission rows in the database and its settings. The host starts once per JVM, so this class runs in a
  * JVM of its own (the pom's upgrade-tasks execution) and prepares that data before it starts the host.
  */

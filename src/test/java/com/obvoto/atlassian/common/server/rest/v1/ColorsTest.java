@@ -10,7 +10,7 @@ import com.obvoto.atlassian.RunningHost;
 import com.obvoto.atlassian.RunningHost.Browser;
 import com.obvoto.atlassian.RunningHost.Response;
 
-/** G14: custom colours and app theme colours, saved by an admin and read by users; bad hex colours are dropped. */
+/** Custom colours and app theme colours, saved by an admin and read by users; bad hex colours are dropped. */
 class ColorsTest {
 
     @Test

@@ -13,7 +13,7 @@ import com.obvoto.atlassian.RunningHost;
 import com.obvoto.atlassian.RunningHost.Browser;
 import com.obvoto.atlassian.RunningHost.Response;
 
-/** G12: the permission settings, kept in ActiveObjects, and the current user's permission types from the host's groups. */
+/** The permission settings, kept in ActiveObjects, and the current user's permission types from the host's groups. */
 class PermissionsResourceTest {
 
     @Test

@@ -9,7 +9,7 @@ import com.obvoto.atlassian.RunningHost;
 import com.obvoto.atlassian.RunningHost.Browser;
 import com.obvoto.atlassian.RunningHost.Response;
 
-/** G15: the rate-limit settings, and the limit they set on the Jira calls of a user once applied. */
+/** The rate-limit settings, and the limit they set on the Jira calls of a user once applied. */
 class RateLimitSettingsResourceTest {
 
     private static final String ONE_PER_HOUR = "{\"rateLimitEnabled\":true,\"rateLimitCapacity\":1,"

@@ -17,7 +17,7 @@ import com.obvoto.atlassian.RunningHost;
 import com.obvoto.atlassian.RunningHost.Browser;
 import com.obvoto.atlassian.RunningHost.Response;
 
-/** G3-G5, G7: chart counts, segments and issue-list data computed from the Jira stand-in's issues. */
+/** Chart counts, segments and issue-list data computed from the Jira stand-in's issues. */
 class ChartResourceTest {
 
     private static final ObjectMapper JSON = new ObjectMapper();

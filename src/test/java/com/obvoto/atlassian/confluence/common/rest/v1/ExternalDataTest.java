@@ -11,7 +11,7 @@ import com.obvoto.atlassian.RunningHost;
 import com.obvoto.atlassian.RunningHost.Browser;
 import com.obvoto.atlassian.RunningHost.Response;
 
-/** G9: the external data the app loads through the signed URLs that come with the issues, and teams and Xray statuses. */
+/** The external data the app loads through the signed URLs that come with the issues, and teams and Xray statuses. */
 class ExternalDataTest {
 
     /** The fields of issue SUP-1 in the issue list: a priority (icon), a fix version and an Elements Connect field. */

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 import com.obvoto.atlassian.RunningHost;
 import com.obvoto.atlassian.RunningHost.Browser;
 
-/** G13: the enabled features, and an admin enabling and disabling one. */
+/** The enabled features, and an admin enabling and disabling one. */
 class FeatureResourceTest {
 
     @Test

@@ -11,7 +11,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.obvoto.atlassian.RunningHost;
 import com.obvoto.atlassian.RunningHost.Browser;
 
-/** G7: the Jira fields and field options that chart and search authoring offer. */
+/** The Jira fields and field options that chart and search authoring offer. */
 class JiraFieldsResourceTest {
 
     @Test

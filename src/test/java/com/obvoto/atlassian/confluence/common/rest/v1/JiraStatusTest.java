@@ -10,7 +10,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.obvoto.atlassian.RunningHost;
 import com.obvoto.atlassian.RunningHost.Browser;
 
-/** G8: the Jira application link's status and whether Jira has the Structure app. */
+/** The Jira application link's status and whether Jira has the Structure app. */
 class JiraStatusTest {
 
     @Test

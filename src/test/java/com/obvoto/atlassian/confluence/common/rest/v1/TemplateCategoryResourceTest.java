@@ -13,7 +13,7 @@ import com.obvoto.atlassian.RunningHost;
 import com.obvoto.atlassian.RunningHost.Browser;
 import com.obvoto.atlassian.RunningHost.Response;
 
-/** G11: template categories, kept in ActiveObjects, for an app opened in the page editor. */
+/** Template categories, kept in ActiveObjects, for an app opened in the page editor. */
 class TemplateCategoryResourceTest {
 
     private static final String USER_KEY = "8a7f80ad0000000000000002";

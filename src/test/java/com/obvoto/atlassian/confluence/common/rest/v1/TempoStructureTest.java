@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 import com.obvoto.atlassian.RunningHost;
 import com.obvoto.atlassian.RunningHost.Browser;
 
-/** G10: the Jira structures a chart can search, found by name. */
+/** The Jira structures a chart can search, found by name. */
 class TempoStructureTest {
 
     @Test

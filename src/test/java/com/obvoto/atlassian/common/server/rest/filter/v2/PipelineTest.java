@@ -12,7 +12,7 @@ import com.obvoto.atlassian.RunningHost;
 import com.obvoto.atlassian.RunningHost.Browser;
 import com.obvoto.atlassian.RunningHost.Response;
 
-/** Section 0: the session token of the app page on later calls, the filters of the annotations, the exception mappers. */
+/** The session token of the app page on later calls, the filters of the annotations, the exception mappers. */
 class PipelineTest {
 
     @Test
