@@ -112,7 +112,7 @@ public class JacksonNonAuthenticatedRequestService extends AbstractNonAuthentica
             if (clientResponse.getStatus() == 400) {
                 // Check for invalid JQL exception
                 final com.obvoto.atlassian.confluence.common.client.jira.model.Error error =
-                        deserializeResponse((String) clientResponse.getEntity(String.class),
+                        deserializeResponse(clientResponse.getEntity(String.class),
                                 new TypeReference<com.obvoto.atlassian.confluence.common.client.jira.model.Error>() {
                                 });
                 final String errorMsg = error.getErrorMessages().stream().findFirst().orElse(null);
@@ -126,7 +126,7 @@ public class JacksonNonAuthenticatedRequestService extends AbstractNonAuthentica
             throw new JiraClientHttpException(clientResponse.getStatus(), "An error occurred when retrieving data");
         }
 
-        return deserializeResponse((String) clientResponse.getEntity(String.class), typeReference);
+        return deserializeResponse(clientResponse.getEntity(String.class), typeReference);
     }
 
     /**
@@ -179,7 +179,7 @@ public class JacksonNonAuthenticatedRequestService extends AbstractNonAuthentica
                             return (T) new MimeInputStream(clientResponse.getHeaders().get("Content-Type").get(0),
                                 clientResponse.getEntity(InputStream.class));
                         } else {
-                            return deserializeResponse((String) clientResponse.getEntity(String.class),
+                            return deserializeResponse(clientResponse.getEntity(String.class),
                                 typeReference);
                         }
                     } else {
@@ -187,7 +187,7 @@ public class JacksonNonAuthenticatedRequestService extends AbstractNonAuthentica
                         // message replaces the generic text.
                         if (clientResponse.getStatus() == 400) {
                             final com.obvoto.atlassian.confluence.common.client.jira.model.Error error =
-                                    deserializeResponse((String) clientResponse.getEntity(String.class),
+                                    deserializeResponse(clientResponse.getEntity(String.class),
                                             new TypeReference<com.obvoto.atlassian.confluence.common.client.jira.model.Error>() {
                                                     });
                             final String errorMsg = error.getErrorMessages().stream().findFirst().orElse(null);
