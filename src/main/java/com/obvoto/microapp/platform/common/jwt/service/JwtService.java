@@ -28,51 +28,51 @@ public interface JwtService {
 
     Map<String, String[]> getSessionParameters(Map<String, Object> sessionAttributes, Set<String> parameterKeys);
 
-    JwtVerification verifyAtlassianJwtToken(HttpServletRequest request, String token, byte[] secret);
+    JwtVerification verifyAtlassianJwtToken(HttpServletRequest request, String clientKey, byte[] sharedSecret);
 
-    JwtVerification verifyAtlassianContextJwtToken(String token, String audience, String issuer, byte[] secret);
+    JwtVerification verifyAtlassianContextJwtToken(String jwt, String clientKey, String userKey, byte[] sharedSecret);
 
-    JwtVerification verifyOssaJwtToken(HttpServletRequest request, String token, String audience, String issuer,
-            byte[] secret, Set<String> parameterKeys);
+    JwtVerification verifyOssaJwtToken(HttpServletRequest request, String clientKey, String sourceId, String sessionId,
+            byte[] sharedSecret, Set<String> parameterKeys);
 
     /**
      * Same as the overload above, with control over whether an expired token is accepted.
      */
-    JwtVerification verifyOssaJwtToken(HttpServletRequest request, String token, String audience, String issuer,
-            byte[] secret, Set<String> parameterKeys, boolean allowExpired);
+    JwtVerification verifyOssaJwtToken(HttpServletRequest request, String clientKey, String sourceId, String sessionId,
+            byte[] sharedSecret, Set<String> parameterKeys, boolean verifyExpiration);
 
     /**
-     * Checks the subject and the issuer only when verifySubject and verifyIssuer are set.
+     * Checks the source and the fingerprint only when checkSource and checkFingerPrint are set.
      */
-    JwtVerification verifyOssaJwtToken(String token, String audience, String issuer, String subject, byte[] secret,
-            Set<String> parameterKeys, boolean allowExpired, boolean verifySubject, boolean verifyIssuer);
+    JwtVerification verifyOssaJwtToken(String jwt, String clientKey, String sourceId, String sessionId, byte[] sharedSecret,
+            Set<String> parameterKeys, boolean checkSource, boolean checkFingerPrint, boolean verifyExpiration);
 
-    JwtVerification verifyOssaJwtRefreshToken(String refreshToken, String audience, String issuer, String subject,
-            byte[] secret, Set<String> parameterKeys);
+    JwtVerification verifyOssaJwtRefreshToken(String jwt, String sourceId, String sessionId, String clientKey,
+            byte[] sharedSecret, Set<String> parameterKeys);
 
-    JwtVerification verifyOssRequestToken(HttpServletRequest request, Map<String, String[]> parameters,
-            String jwtRequestToken, byte[] secret, String gadgetId, String userKey, boolean canActorOnly, boolean failOpen);
+    JwtVerification verifyOssRequestToken(HttpServletRequest request, Map<String, String[]> bodyParams,
+            String clientKey, byte[] sharedSecret, String sourceId, String sessionId, boolean checkSource, boolean checkFingerPrint);
 
-    AuthTokens createRefreshAndAccessToken(String audience, String requestPath, byte[] secret, String method, String userKey,
-            Map<String, String> parameters);
+    AuthTokens createRefreshAndAccessToken(String userKey, String clientKey, byte[] sharedSecret, String sourceId, String sessionId,
+            Map<String, String> extraParams);
 
-    String sign(String httpMethod, byte[] secret, String audience, String userKey, String requestPath);
+    String sign(String issuer, byte[] sharedSecret, String method, String uri, String queryParameters);
 
-    String createSignatureToObtainJwtToken(String audience, byte[] secret, String method, String userKey, String requestPath);
+    String createSignatureToObtainJwtToken(String clientKey, byte[] sharedSecret, String oauthClientId, String baseUrl, String accountId);
 
-    String createAtlassianSignature(String method, byte[] secret, String audience, String requestPath, String jwtToken, String userKey);
+    String createAtlassianSignature(String clientKey, byte[] sharedSecret, String userId, String method, String uri, String queryParameters);
 
-    String createAtlassianContextToken(String audience, byte[] verificationKey, String subject);
+    String createAtlassianContextToken(String clientKey, byte[] sharedSecret, String userId);
 
-    String createOssRequestToken(String audience, byte[] secret, String method, String requestPath, String gadgetId, String userKey, String queryString, Map<String, String[]> parameters, Integer validityPeriodSeconds);
+    String createOssRequestToken(String clientKey, byte[] sharedSecret, String sourceId, String sessionId, String userId, String method, String uri, Map<String, String[]> queryParameters, Integer expireInMinutes);
 
     String getJwtToken(HttpServletRequest req);
 
-    void signObject(String audience, String userKey, String sharedSecret, SignedObject signedObject,
-                           String method, byte[] secret, Integer expirySeconds);
+    void signObject(String userId, String sourceId, String sessionId, SignedObject signedObject,
+                           String clientKey, byte[] sharedSecret, Integer expireInMinutes);
 
-    JwtVerification verifySignedObjectToken(String audience, String userKey, String sharedSecret,
-            SignedObject signedObject, String method, byte[] secret);
+    JwtVerification verifySignedObjectToken(String userId, String sourceId, String sessionId,
+            SignedObject signedObject, String clientKey, byte[] sharedSecret);
 
     String getSessionToken(HttpServletRequest req);
 
