@@ -8,7 +8,7 @@ public interface RateLimitSettingsService {
     RateLimitSettingsDto getSettings();
 
 
-    RateLimitSettingsDto saveSettings(RateLimitSettingsDto dto, boolean initialize);
+    RateLimitSettingsDto saveSettings(RateLimitSettingsDto dto, boolean apply);
 
 
     void applyImmediately();

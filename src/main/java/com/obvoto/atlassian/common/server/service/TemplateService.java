@@ -26,12 +26,12 @@ public interface TemplateService {
      * Edit template.
      *
      * @param templateDto             template to edit
-     * @param checkTemplateNamePrefix whether the template name prefix is checked
+     * @param replace                 whether the check for another template of the same name is skipped
      * @return Edited template
      * @throws CustomChartsResourceExistsDatabaseException when resource with specified name
      *                                                     already exists
      */
-    TemplateDto editTemplate(TemplateDto templateDto, boolean checkTemplateNamePrefix)
+    TemplateDto editTemplate(TemplateDto templateDto, boolean replace)
             throws CustomChartsResourceExistsDatabaseException;
 
 
@@ -53,10 +53,10 @@ public interface TemplateService {
      *
      * @param type   template type
      * @param query  name filter
-     * @param offset skip offset templates
+     * @param categoryId category of the templates, or null for templates without a category
      * @return List of templates
      */
-    List<TemplateServerDto> searchTemplates(TemplateType type, String query, Long offset);
+    List<TemplateServerDto> searchTemplates(TemplateType type, String query, Long categoryId);
 
     /**
      * Get template by id.

@@ -15,23 +15,23 @@ public interface MacroService {
      * 
      * @param contentId The Page Content ID on which the Macro lives.
      * @param version The version of the Page on which the Macro lives.
-     * @param macroName The Macro Name/Type that is being cached.
      * @param macroId The hash value of the Macro being cached.
-     * @param macroBody The original Body (XML) of the Macro being cached.
+     * @param macroName The Macro Name/Type that is being cached.
+     * @param parameterId The Macro's "id" parameter, or <code>null</code> to leave it unchecked.
      * @return True if the Macro is still valid (unchanged) or False otherwise.
      */
-    boolean isValidMacroId(long contentId, int version, String macroName, String macroId, String macroBody);
+    boolean isValidMacroId(long contentId, int version, String macroId, String macroName, String parameterId);
 
     /**
      * Caches a Macro instance to retrieve it later.
      * 
      * @param contentId The Page Content ID on which the Macro lives.
      * @param version The version of the Page on which the Macro lives.
-     * @param macroName The Macro Name/Type that is being cached.
      * @param macroId The hash value of the Macro being cached.
+     * @param macroName The Macro Name/Type that is being cached.
      * @param parameters The Macro Parameters that are being cached. 
      */
-    void cacheMacroPreview(long contentId, int version, String macroName, String macroId, Map<String, String> parameters);
+    void cacheMacroPreview(long contentId, int version, String macroId, String macroName, Map<String, String> parameters);
     
     /**
      * Retrieves a previously cached {@link com.atlassian.confluence.api.model.content.MacroInstance}.

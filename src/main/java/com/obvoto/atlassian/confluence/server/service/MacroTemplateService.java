@@ -1,18 +1,17 @@
 package com.obvoto.atlassian.confluence.server.service;
 
 /**
- * Macro parameters arrive as one string rather than a map, so callers serialize them before
- * rendering.
+ * The app page is rendered for a macro type and the mode the app opens in.
  */
 public interface MacroTemplateService {
 
     /**
-     * Renders the Template with the given Parameters. 
-     * @param templateName The name of the Macro Template.
-     * @param macroParams The Macro Parameters.
+     * Renders the Template for the given macro type and mode. 
+     * @param type The Macro type.
+     * @param mode The mode the app opens in.
      * @return The rendered template.
      */
-    String render(String templateName, String macroParams);
+    String render(String type, String mode);
     
     /**
      * Retrieves an empty image for Placeholder purposes.

@@ -8,13 +8,13 @@ import javax.servlet.http.HttpServletRequest;
 
 public interface ConnectService<T extends Connect> {
 
-  T getByClientKey(String clientKey, String product);
+  T getByClientKey(String key, String clientKey);
 
   /**
-   * Unlike the product-keyed lookup above, this overload takes a decrypt flag and a predicate over
-   * T.
+   * Unlike the plug-in-keyed lookup above, this overload takes a flag that skips the cache read and
+   * a predicate over T that decides whether the cache is written.
    */
-  T getByClientKey(String clientKey, boolean decrypt, Predicate<T> filter);
+  T getByClientKey(String clientKey, boolean disableCacheRead, Predicate<T> disableCacheWritePredicate);
 
   boolean requiresAtlassianJwtTokenVerification(HttpServletRequest request);
 

@@ -17,31 +17,31 @@ public interface SessionTokenService<T extends Connect> {
    * All token verification and generation here is asynchronous; callers must join or compose the
    * returned futures.
    */
-  CompletableFuture<AuthTokens> verifyAndGenerateRefreshToken(DecryptedConnect<T> cContext, String authToken, String productType, String clientType, String requestToken, String productRegion, boolean includeSessionToken);
+  CompletableFuture<AuthTokens> verifyAndGenerateRefreshToken(DecryptedConnect<T> connect, String refreshToken, String atlassianJwtToken, String windowId, String sessionId, String gadgetId, boolean toggleEditor);
 
   /**
    * The shared secret is raw bytes, the same type ConnectEncryptService.decryptSharedSecret
    * returns.
    */
-  CompletableFuture<AuthTokens> generateSessionAndRefreshTokens(Context<T> cContext, byte[] sharedSecret, String gadgetId, List<String> cloudApiScopes, boolean createNew, boolean readOnly);
+  CompletableFuture<AuthTokens> generateSessionAndRefreshTokens(Context<T> context, byte[] sharedSecret, String gadgetId, List<String> storedRefreshTokenIds, boolean removeExistingTokens, boolean isEditor);
 
-  CompletableFuture<JwtVerification> verifySessionToken(HttpServletRequest request, String clientType, String productType, DecryptedConnect<T> con);
+  CompletableFuture<JwtVerification> verifySessionToken(HttpServletRequest request, String windowId, String sessionId, DecryptedConnect<T> connect);
 
   /**
-   * Same as the overload above, plus an explicit verify flag.
+   * Same as the overload above, plus a flag that turns the expiry check on or off.
    */
-  CompletableFuture<JwtVerification> verifySessionToken(HttpServletRequest request, String clientType, String productType, DecryptedConnect<T> con, boolean verify);
+  CompletableFuture<JwtVerification> verifySessionToken(HttpServletRequest request, String windowId, String sessionId, DecryptedConnect<T> connect, boolean verifyExpiration);
 
-  CompletableFuture<JwtVerification> verifyOAuthResourceSessionToken(String clientKey, String upn, DecryptedConnect<T> con);
+  CompletableFuture<JwtVerification> verifyOAuthResourceSessionToken(String sessionToken, String windowId, DecryptedConnect<T> connect);
 
-  String getSessionIdCookie(String productType);
+  String getSessionIdCookie(String sessionId);
 
-  String generateSessionId(T con, String region);
+  String generateSessionId(T con, String userKey);
 
   /**
    * Synchronous, unlike the verify methods, and returns an already decrypted connect.
    */
-  DecryptedConnect<T> getConnect(String token, HttpServletRequest request);
+  DecryptedConnect<T> getConnect(String clientKey, HttpServletRequest request);
 
   int cleanUpRefreshTokens();
 
