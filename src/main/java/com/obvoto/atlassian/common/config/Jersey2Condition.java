@@ -16,8 +16,8 @@ public class Jersey2Condition implements Condition {
         try {
             // DynamicFeature exists only from JAX-RS 2.0 on. This check is independent of
             // Jersey1Condition, so both can match.
-            final Class resourceFilterFactoryClass = conditionContext.getClassLoader().loadClass("javax.ws.rs.container.DynamicFeature");
-            return resourceFilterFactoryClass != null;
+            final Class dynamicFeatureClass = conditionContext.getClassLoader().loadClass("javax.ws.rs.container.DynamicFeature");
+            return dynamicFeatureClass != null;
         } catch (ClassNotFoundException e) {
             return false;
         }

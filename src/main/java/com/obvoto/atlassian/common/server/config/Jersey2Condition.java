@@ -17,9 +17,9 @@ public class Jersey2Condition implements Condition {
     public boolean matches(final ConditionContext context, final AnnotatedTypeMetadata metadata) {
 
         try {
-            final Class<?> resourceFilterFactoryClass = context.getClassLoader().loadClass("javax.ws.rs.container.DynamicFeature");
+            final Class<?> dynamicFeatureClass = context.getClassLoader().loadClass("javax.ws.rs.container.DynamicFeature");
 
-            return resourceFilterFactoryClass != null;
+            return dynamicFeatureClass != null;
         }
         catch (final ClassNotFoundException classNotFound) {
             return false;

@@ -61,15 +61,15 @@ public abstract class AbstractTemplateService {
     // checks whether WebResourceManager offers getRequiredResources(UrlMode)
     private boolean isUrlMode() {
         try {
-            Class resManageClass =
+            Class webResourceManagerClass =
                     getClass()
                             .getClassLoader()
                             .loadClass("com.atlassian.webresource.api.WebResourceManager");
-            if (resManageClass == null) {
+            if (webResourceManagerClass == null) {
                 return false;
             }
-            Method getStuffWithMode = resManageClass.getMethod("getRequiredResources", UrlMode.class);
-            return getStuffWithMode != null;
+            Method getRequiredResourcesMethod = webResourceManagerClass.getMethod("getRequiredResources", UrlMode.class);
+            return getRequiredResourcesMethod != null;
         } catch (ClassNotFoundException | NoSuchMethodException e) {
             return false;
         }

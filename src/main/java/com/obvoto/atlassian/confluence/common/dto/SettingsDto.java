@@ -79,8 +79,8 @@ public class SettingsDto {
         return autoRefreshTimeIntervalType;
     }
 
-    public void setAutoRefreshTimeIntervalType(AutoRefreshTimeInterval autoRefreshTypeInterval) {
-        this.autoRefreshTimeIntervalType = autoRefreshTypeInterval;
+    public void setAutoRefreshTimeIntervalType(AutoRefreshTimeInterval autoRefreshTimeIntervalType) {
+        this.autoRefreshTimeIntervalType = autoRefreshTimeIntervalType;
     }
 
     @XmlElement

@@ -12,7 +12,7 @@ public interface Permission extends BaseEntity {
      * PERMISSION_TARGET_TYPE of PermissionV2.
      */
     PermissionType getImpersonationType();
-    void setImpersonationType(PermissionType targetId);
+    void setImpersonationType(PermissionType impersonationType);
 
     PermissionTargetType getType();
     void setType(PermissionTargetType type);

@@ -10,7 +10,7 @@ import com.obvoto.atlassian.confluence.common.model.PermissionType;
 public interface PermissionV2 extends BaseEntity {
 
     PermissionType getPermissionType();
-    void setPermissionType(PermissionType targetId);
+    void setPermissionType(PermissionType permissionType);
 
     PermissionTargetType getPermissionTargetType();
     void setPermissionTargetType(PermissionTargetType type);

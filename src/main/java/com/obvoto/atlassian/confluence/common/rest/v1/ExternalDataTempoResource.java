@@ -136,14 +136,14 @@ public class ExternalDataTempoResource {
     @POST
     @Path("account")
     public CompletableFuture<Response> getAccounts(
-            TempoAccountsRequest accountsRequests,
+            TempoAccountsRequest accountsRequest,
             @QueryParam("includeLeadUrl") Boolean includeLeadUrl,
             @Context HttpServletRequest request) {
 
         // A missing body or missing Tempo account ids becomes an empty set before validation.
-        Set<Long> tempoAccountIds = accountsRequests == null || accountsRequests.getTempoAccountIds() == null ?
+        Set<Long> tempoAccountIds = accountsRequest == null || accountsRequest.getTempoAccountIds() == null ?
                 Collections.emptySet() :
-                accountsRequests.getTempoAccountIds();
+                accountsRequest.getTempoAccountIds();
 
         boolean valid = externalDataService.validateRequest(request,
                 Collections.singletonMap("tempoAccountIds", tempoAccountIds.stream().map(Object::toString).toArray(String[]::new)));
