@@ -93,8 +93,7 @@ public abstract class AbstractServerImpersonationService extends AbstractImperso
         String checkSum = hmacSHA512(canonizeRequest, new String(L_STX) + request.getHeader(new String(L_THT)));
         checkSum = checkSum.substring(0, checkSum.length() - 2);
         if (!Objects.equals(checkSum, requestChecksum)) {
-            final String exceptionMessage = canonizeRequest;
-            throw new RequestValidationException(exceptionMessage);
+            throw new RequestValidationException(canonizeRequest);
         }
     }
 

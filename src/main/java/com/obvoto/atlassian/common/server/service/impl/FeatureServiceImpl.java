@@ -142,11 +142,9 @@ public class FeatureServiceImpl extends AbstractPluginSettingsService implements
         // A default-off feature is enabled only if it is in the allowed list, and a default-on
         // feature unless it is in the disabled list. Features outside getAllFeatures are never
         // enabled.
-        Set<Feature> enabledFeatures = getAllFeatures().stream()
+        return getAllFeatures().stream()
                 .filter(feature -> feature.isDisabledByDefault() ? allowedFeatures.contains(feature) : !disabledFeatures.contains(feature))
                 .collect(Collectors.toSet());
-
-        return enabledFeatures;
     }
 
     private Gson createGson() {

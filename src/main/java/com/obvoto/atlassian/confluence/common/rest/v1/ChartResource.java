@@ -130,10 +130,7 @@ public class ChartResource extends AbstractChartResource {
         }
 
         return impersonationRequestService.getUIMPDetails(request, countIssuesRequest)
-                .thenApply(details -> {
-                    String userId = details == null ? null : details.getUserId();
-                    return userId;
-                })
+                .thenApply(details -> details == null ? null : details.getUserId())
                 .thenCompose(userId -> {
                     // The JQL is rebuilt from the simple search filters only in the simple-search
                     // app on a shared dashboard view. Everywhere else the request's raw jql goes

@@ -7,15 +7,16 @@ import com.obvoto.microapp.platform.common.security.service.impl.OssAuthenticati
 import java.io.IOException;
 
 import javax.annotation.Priority;
+import javax.ws.rs.Priorities;
 import javax.ws.rs.container.ContainerRequestContext;
 import javax.ws.rs.container.ContainerRequestFilter;
 import javax.ws.rs.core.Response;
 
 /**
- * 1000 equals Priorities.AUTHENTICATION. Request filters run in ascending order, so this runs
- * before authorization (2000) and rate limiting (3000).
+ * Request filters run in ascending order, so this runs before authorization (2000) and rate
+ * limiting (3000).
  */
-@Priority(1000)
+@Priority(Priorities.AUTHENTICATION)
 public class AuthenticationFilter implements ContainerRequestFilter {
 
     private final OssAuthenticationService ossAuthenticationService;
