@@ -17,10 +17,10 @@ class ContentResourceTest {
     @Test
     void historyGivesTheMacroStoredInThePageVersion() {
         Browser browser = RunningHost.app("user", 0);
-        Response macro = browser.rest("GET", "content/1001/history/2/macro/id/" + CHART);
+        Response macro = browser.rest("GET", "content/" + RunningHost.DASHBOARD_PAGE + "/history/2/macro/id/" + CHART);
         assertEquals(200, macro.status);
         assertTrue(macro.body.contains("\"name\":\"custom-charts\"") && macro.body.contains("MYCwhgTgLgtAjEA"), macro.body);
-        assertEquals(404, browser.rest("GET", "content/1001/history/3/macro/id/" + CHART).status);
+        assertEquals(404, browser.rest("GET", "content/" + RunningHost.DASHBOARD_PAGE + "/history/3/macro/id/" + CHART).status);
     }
 
     @Test
@@ -36,9 +36,9 @@ class ContentResourceTest {
         Browser reader = new Browser();
         reader.login("jdoe", RunningHost.DASHBOARD_PAGE);
         String editor = RunningHost.REST + "content/render/macro/custom-charts/editor?pageId=";
-        assertEquals(403, reader.get(editor + "1001&pageVersion=2").status);
-        assertEquals(404, reader.get(editor + "1001&pageVersion=3").status);
+        assertEquals(403, reader.get(editor + RunningHost.DASHBOARD_PAGE + "&pageVersion=2").status);
+        assertEquals(404, reader.get(editor + RunningHost.DASHBOARD_PAGE + "&pageVersion=3").status);
         assertEquals(404, reader.get(editor + "4040&pageVersion=1").status);
-        assertEquals(400, reader.get(editor + "1001").status);
+        assertEquals(400, reader.get(editor + RunningHost.DASHBOARD_PAGE).status);
     }
 }

@@ -35,7 +35,7 @@ class PipelineTest {
         // An admin editing the page: both the admin and the editor role hold, so only the feature decides.
         Browser admin = new Browser();
         admin.login("admin", RunningHost.DASHBOARD_PAGE);
-        Response editor = admin.get(RunningHost.REST + "content/render/macro/custom-charts/editor?pageId=1001&pageVersion=2");
+        Response editor = admin.get(RunningHost.REST + "content/render/macro/custom-charts/editor?pageId=" + RunningHost.DASHBOARD_PAGE + "&pageVersion=2");
         assertEquals(303, editor.status);
         admin.openAppUrl(editor.header("Location").substring(RunningHost.url("").length()));
         assertEquals(204, admin.rest("PUT", "features/CUSTOM_CHARTS_TEMPLATES/disable").status);
