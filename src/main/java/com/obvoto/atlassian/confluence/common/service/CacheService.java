@@ -5,15 +5,15 @@ import com.obvoto.atlassian.confluence.common.model.ChartByField;
 import java.util.Set;
 
 /**
- * Holds two field sets per project, both keyed by project key: the fields and the match-same
- * fields.
+ * Holds two field sets: the fields, keyed by the macro params id, and the match-same fields, keyed
+ * by field id.
  */
 public interface CacheService {
-    Set<ChartByField> getFields(String projectKey);
+    Set<ChartByField> getFields(String id);
 
-    void setFields(String projectKey, Set<ChartByField> fields);
+    void setFields(String id, Set<ChartByField> fields);
 
-    Set<ChartByField> getMatchSameFields(String projectKey);
+    Set<ChartByField> getMatchSameFields(String fieldId);
 
-    void setMatchSameFields(String projectKey, Set<ChartByField> matchSameFields);
+    void setMatchSameFields(String fieldId, Set<ChartByField> matchSameFields);
 }

@@ -8,8 +8,8 @@ import java.util.concurrent.CompletableFuture;
 
 public interface ChangelogService {
     /**
-     * Runs asynchronously for one issue key; the field names come as a set, so duplicates
+     * Runs asynchronously for one issue key; the field ids come as a set, so duplicates
      * collapse.
      */
-    CompletableFuture<List<HistoryDto>> getIssueChangelogItemsForField(String issueKey, Set<String> fieldNames);
+    CompletableFuture<List<HistoryDto>> getIssueChangelogItemsForField(String issueKey, Set<String> fieldIds);
 }

@@ -25,82 +25,81 @@ import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 
 /**
- * Most methods return a future; drillDown, draw and page appear as primitives in some and boxed in
- * others, so check each signature.
+ * Most methods return a future; the search flags, startAt and maxResults appear as primitives in
+ * some and boxed in others, so check each signature.
  */
 public interface ChartService {
 
     /**
      * Failure can arrive two ways: a checked JiraClientException thrown at once, or an
-     * exceptionally completed future. Note draw is a String here.
+     * exceptionally completed future.
      */
-    CompletableFuture<Chart> getData(JsmFilter quickFilters, String jql, boolean drillDown, String draw) throws JiraClientException;
+    CompletableFuture<Chart> getData(JsmFilter filter, String simpleSearchJql, boolean enhancedSearch, String userId) throws JiraClientException;
 
     /**
      * Declares the same checked JiraClientException as getData, besides any failure inside the
      * future.
      */
-    CompletableFuture<AutoCompleteResponse> getAutocompleteData(String jql) throws JiraClientException;
+    CompletableFuture<AutoCompleteResponse> getAutocompleteData(String userId) throws JiraClientException;
 
     /**
-     * maxResults and draw are primitive ints here, so callers must always supply them and null is
-     * impossible.
+     * startAt and maxResults are primitive ints here, so callers must always supply them and null
+     * is impossible.
      */
-    CompletableFuture<IssuesPart> getIssues(JsmFilter quickFilters, QuickFilters simpleQuickFilter, boolean drillDown, OrderBy orderBy, String jql,
-                                            Structures structures, IssueListParams issueListParams, int maxResults, int draw,
+    CompletableFuture<IssuesPart> getIssues(JsmFilter filter, QuickFilters restrictedQuickFilters, boolean restrictQuickFilters, OrderBy orderBy, String simpleSearchJql,
+                                            Structures structures, IssueListParams issueListParams, int startAt, int maxResults,
                                             UIMPDetails uimpDetails);
 
     /**
-     * drillDown, draw and page are boxed, so null can reach implementations and must be handled
-     * there.
+     * parentHierarchy, startAt and maxResults are boxed, so null can reach implementations and
+     * must be handled there.
      */
-    CompletableFuture<SegmentsIssuesPart> getSegmentsIssues(Boolean drillDown, JsmFilter quickFilters,
-                                                            String screenId, Structures structures, CustomChartsParams customChartsParams,
-                                                            CurrentDateTime currentDateTime, Integer draw,
-                                                            Integer page, CacheContextRequest cacheContextRequest,
+    CompletableFuture<SegmentsIssuesPart> getSegmentsIssues(Boolean parentHierarchy, JsmFilter filter,
+                                                            String simpleSearchJql, Structures structures, CustomChartsParams customChartsParams,
+                                                            CurrentDateTime currentDateTime, Integer startAt,
+                                                            Integer maxResults, CacheContextRequest cacheContextRequest,
                                                             UIMPDetails uimpDetails);
 
     /**
      * The only method here that returns directly rather than a future, so it blocks the caller.
-     * page and pageSize are primitive ints.
+     * lastPropertyStartAt, startAt and maxResults are primitive ints.
      */
-    PropertySegmentsIssuesPart getSegmentsFromProperties(JsmFilter quickFilters,
-                                                                String screenId, CustomChartsParams customChartsParams,
-                                                                CurrentDateTime currentDateTime, List<String> segmentIdList, int page,
-                                                                int pageSize, int keyLength, String segmentIdPrefix);
+    PropertySegmentsIssuesPart getSegmentsFromProperties(JsmFilter filter,
+                                                                String simpleSearchJql, CustomChartsParams customChartsParams,
+                                                                CurrentDateTime currentDateTime, List<String> valuesLeft, int lastPropertyStartAt,
+                                                                int startAt, int maxResults, String userId);
 
     /**
      * The series and segment definition passed here pick which single segment's issues are
-     * fetched; draw and page are boxed and may be null.
+     * fetched; startAt and maxResults are boxed and may be null.
      */
-    CompletableFuture<IssuesPart> getJqlSegment(JsmFilter quickFilters,
-                                                String screenId, Series series, SegmentDefinition segment, Structures structures,
-                                                CustomChartsParams customChartsParams, CurrentDateTime currentDateTime, Integer draw,
-                                                Integer page, UIMPDetails uimpDetails);
+    CompletableFuture<IssuesPart> getJqlSegment(JsmFilter filter,
+                                                String simpleSearchJql, Series series, SegmentDefinition segment, Structures structures,
+                                                CustomChartsParams customChartsParams, CurrentDateTime currentDateTime, Integer startAt,
+                                                Integer maxResults, UIMPDetails uimpDetails);
 
     /**
      * Same segment inputs as getJqlCount's sibling getJqlSegment, but returns a Chart and takes a
-     * primitive drillDown.
+     * primitive enhancedSearch.
      */
-    CompletableFuture<Chart> getJqlCount(JsmFilter quickFilters,
-                                         String screenId, Series series, SegmentDefinition segment, Structures structures,
-                                         boolean drillDown, CustomChartsParams customChartsParams, UIMPDetails uimpDetails);
+    CompletableFuture<Chart> getJqlCount(JsmFilter filter,
+                                         String simpleSearchJql, Series series, SegmentDefinition segment, Structures structures,
+                                         boolean enhancedSearch, CustomChartsParams customChartsParams, UIMPDetails uimpDetails);
 
     /**
-     * segmentIdList is a Set here but a List in getSegmentsFromProperties, so duplicate ids
-     * collapse before this call.
+     * restrictedSegmentKeys is a Set, so duplicate keys collapse before this call.
      */
-    CompletableFuture<Chart> getCustomTotal(JsmFilter quickFilters, String jql,
-                                            Structures structures, Set<String> segmentIdList, boolean drillDown,
+    CompletableFuture<Chart> getCustomTotal(JsmFilter filter, String simpleSearchJql,
+                                            Structures structures, Set<String> restrictedSegmentKeys, boolean enhancedSearch,
                                             CustomChartsParams customChartsParams, UIMPDetails uimpDetails);
 
     /**
-     * segmentCount and keyLength are primitive ints; the result is a SegmentPart rather than the
+     * startAt and maxResults are primitive ints; the result is a SegmentPart rather than the
      * PropertySegmentsIssuesPart of getSegmentsFromProperties.
      */
-    CompletableFuture<SegmentPart<ChartSegment>> getDateTimeSegments(JsmFilter quickFilters, String jql,
+    CompletableFuture<SegmentPart<ChartSegment>> getDateTimeSegments(JsmFilter filter, String simpleSearchJql,
                                                                      String dateTimeField, Structures structures,
                                                                      CustomChartsParams customChartsParams,
-                                                                     CurrentDateTime currentDateTime, int segmentCount,
-                                                                     int keyLength, UIMPDetails uimpDetails);
+                                                                     CurrentDateTime currentDateTime, int startAt,
+                                                                     int maxResults, UIMPDetails uimpDetails);
 }

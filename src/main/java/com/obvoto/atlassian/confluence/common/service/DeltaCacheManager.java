@@ -18,6 +18,6 @@ public interface DeltaCacheManager {
      */
     long CREATED_CACHE_EXPIRATION_MILLIS = 30L * 24 * 60 * 60 * 1000;
 
-    CompletableFuture<SearchResults> getSearchResults(String jqlToUse, CacheContextRequest context,
+    CompletableFuture<SearchResults> getSearchResults(String userId, CacheContextRequest context,
                                                       DeltaCacheInput deltaCacheInput);
 }

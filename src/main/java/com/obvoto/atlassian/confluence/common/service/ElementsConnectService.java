@@ -8,5 +8,5 @@ public interface ElementsConnectService {
     /**
      * Can fail by throwing JiraClientException or through the returned future.
      */
-    CompletableFuture<String> getValue(String key, String componentType, String configuration) throws JiraClientException;
+    CompletableFuture<String> getValue(String jiraIssueKey, String fieldId, String userId) throws JiraClientException;
 }

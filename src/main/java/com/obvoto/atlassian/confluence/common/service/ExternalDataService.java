@@ -13,62 +13,62 @@ import javax.servlet.http.HttpServletRequest;
 
 public interface ExternalDataService {
     /**
-     * Three overloads: request only, with an RSA integration flag, or with a parameter map passed
-     * separately.
+     * Three overloads: request only, with a flag for the fingerprint check, or with a parameter map
+     * passed separately.
      */
     boolean validateRequest(HttpServletRequest request);
 
-    boolean validateRequest(HttpServletRequest request, boolean isRsaIntegration);
+    boolean validateRequest(HttpServletRequest request, boolean checkFingerPrint);
 
-    boolean validateRequest(HttpServletRequest request, Map<String, String[]> body);
+    boolean validateRequest(HttpServletRequest request, Map<String, String[]> bodyParams);
 
     /**
      * The create methods build URLs as strings without fetching. getIcon, getElementsConnect and
      * getVersion fetch asynchronously.
      */
-    String createSignedIconUrl(String iconPath, String apiUrl);
+    String createSignedIconUrl(String iconUrl, String userId);
 
     /**
-     * Takes a signed URL, such as one built by createSignedIconUrl.
+     * Takes the icon URL that a URL built by createSignedIconUrl carries.
      */
-    CompletableFuture<MimeInputStream> getIcon(String signedUrl);
+    CompletableFuture<MimeInputStream> getIcon(String url);
 
-    String createSignedElementsConnectUrl(String componentType, String issueKey, String apiUrl);
+    String createSignedElementsConnectUrl(String issueKey, String customFieldId, String userId);
 
-    CompletableFuture<String> getElementsConnect(String componentType, String issueKey, String apiUrl);
+    CompletableFuture<String> getElementsConnect(String issueKey, String customFieldId, String userId);
 
-    String createSignedInsightFieldUrl(String iconPath, String locale, String apiUrl);
+    String createSignedInsightFieldUrl(String workspaceId, String objectId, String userId);
 
     String createSignedBulkInsightFieldUrl(String workspaceId, String userId);
 
     SignedInsightObject createSignedInsightObject(String workspaceId, String objectId, String userId);
 
-    String createGetIssueChangelogFieldUrl(String key, Set<String> fieldIds, String apiUrl);
+    String createGetIssueChangelogFieldUrl(String issueKey, Set<String> fieldIds, String userId);
 
-    String createGetWorklogsFieldUrl(String key, Long currentUserId, Long timeEstimateFieldId, String apiUrl);
+    String createGetWorklogsFieldUrl(String issueKey, Long startedAfter, Long startedBefore, String userId);
 
-    String createTempoWorklogsUrl(List<Long> issueIds, String locale, String currencyCode, boolean showCost, String apiUrl);
+    String createTempoWorklogsUrl(List<Long> issueIds, String fromDate, String toDate, boolean includeAuthor, String userId);
 
-    String createTempoWorklogsExtendedUrl(List<Long> issueIds, String locale, String currencyCode, boolean showCost, String apiUrl);
+    String createTempoWorklogsExtendedUrl(List<Long> issueIds, String fromDate, String toDate, boolean includeAuthor, String userId);
 
-    String createTempoAccountsUrl(List<Long> issueIds, Boolean showHierarchy, String apiUrl);
+    String createTempoAccountsUrl(List<Long> tempAccountIds, Boolean includeLead, String userId);
 
     /**
      * Unlike most builders here, this takes the base URL first and no apiUrl.
      */
-    String createUserUrl(String jiraBaseUrl, String key);
+    String createUserUrl(String accountId, String userId);
 
     /**
      * Takes no base URL or apiUrl parameter at all.
      */
-    String createMembershipUrl(Set<String> userIds, String key);
+    String createMembershipUrl(Set<String> accountIds, String userId);
 
-    String createSignedVersionUrl(Long id, String apiUrl);
+    String createSignedVersionUrl(Long versionId, String userId);
 
-    CompletableFuture<Version> getVersion(Long id);
+    CompletableFuture<Version> getVersion(Long versionId);
 
     /**
      * Returns a plain String, not a future, so it completes before returning.
      */
-    String getJqlCountIssues(String url, String jql);
+    String getJqlCountIssues(String jql, String userId);
 }

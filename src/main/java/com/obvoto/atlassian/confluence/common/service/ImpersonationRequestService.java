@@ -10,8 +10,8 @@ public interface ImpersonationRequestService {
     CompletableFuture<UIMPDetails> getUIMPDetails(HttpServletRequest request);
 
     /**
-     * cloudInstanceBaseUrl is typed Object, so any value compiles; implementations decide what
+     * The request body is typed Object, so any value compiles; implementations decide what
      * they accept.
      */
-    CompletableFuture<UIMPDetails> getUIMPDetails(HttpServletRequest request, Object cloudInstanceBaseUrl);
+    CompletableFuture<UIMPDetails> getUIMPDetails(HttpServletRequest request, Object body);
 }

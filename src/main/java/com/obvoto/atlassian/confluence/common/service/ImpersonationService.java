@@ -15,5 +15,5 @@ public interface ImpersonationService {
 
     CompletableFuture<UIMPDetails> getUIMPDetails(HttpServletRequest request);
 
-    CompletableFuture<UIMPDetails> getUIMPDetails(HttpServletRequest request, Object cloudInstanceBaseUrl);
+    CompletableFuture<UIMPDetails> getUIMPDetails(HttpServletRequest request, Object body);
 }

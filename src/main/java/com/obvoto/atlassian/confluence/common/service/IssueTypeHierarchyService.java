@@ -12,28 +12,28 @@ public interface IssueTypeHierarchyService {
     boolean isParentHierarchy(ParentHierarchyParams hierarchyParams);
 
     /**
-     * Overloads taking startAt page from that offset; those taking exclusiveFields take no offset.
+     * Overloads taking startAt page from that offset; those taking nextPageToken take no offset.
      */
     CompletableFuture<SearchResults> searchWithParents(String baseJql, List<ParentHierarchyParams> hierarchyParams,
-                                                       int startAt, int maxResults, String expands);
+                                                       int startAt, int maxResults, String userId);
 
     /**
-     * Here expands comes before maxResults, the reverse of the startAt overloads; the types
+     * Here nextPageToken comes before maxResults, the reverse of the startAt overloads; the types
      * differ, so a swap fails to compile.
      */
     CompletableFuture<SearchResults> searchWithParents(String baseJql, List<ParentHierarchyParams> hierarchyParams,
-                                                       String expands, int maxResults, String exclusiveFields);
+                                                       String nextPageToken, int maxResults, String userId);
 
     /**
      * Adds explicit field collections and an Expand value on top of the startAt form.
      */
     CompletableFuture<SearchResults> searchWithParents(String baseJql, List<ParentHierarchyParams> hierarchyParams,
-                                                       Collection<String> fields, Collection<String> fieldsToReturn,
-                                                       Expand expand, int startAt, int maxResults, String expands);
+                                                       Collection<String> fieldIds, Collection<String> propertyIds,
+                                                       Expand expand, int startAt, int maxResults, String userId);
 
     CompletableFuture<SearchResults> searchWithParents(String baseJql, List<ParentHierarchyParams> hierarchyParams,
-                                                       Collection<String> fields, Collection<String> fieldsToReturn,
-                                                       Expand expand, String expands, int maxResults, String exclusiveFields);
+                                                       Collection<String> fieldIds, Collection<String> propertyIds,
+                                                       Expand expand, String nextPageToken, int maxResults, String userId);
 
     /**
      * Builds the combined JQL from the base JQL and hierarchy params without running a search.

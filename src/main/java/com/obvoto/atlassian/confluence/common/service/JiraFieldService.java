@@ -11,22 +11,22 @@ import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 
 public interface JiraFieldService {
-    CompletableFuture<Set<ChartByField>> getFields(String projectKey) throws JiraClientException;
+    CompletableFuture<Set<ChartByField>> getFields(String userId) throws JiraClientException;
 
     /**
-     * Works from macro params and JQL instead of a project key.
+     * Works from macro params, so fields can be cached per macro.
      */
-    CompletableFuture<Set<ChartByField>> getFields(MacroParams params, String jql) throws JiraClientException;
+    CompletableFuture<Set<ChartByField>> getFields(MacroParams params, String userId) throws JiraClientException;
 
     /**
      * Synchronous, unlike the getFields overloads, so it blocks until both field sets are ready.
      */
-    JiraFields getFieldsAndMatchSameFields(MacroParams params, String jql) throws JiraClientException;
+    JiraFields getFieldsAndMatchSameFields(MacroParams params, String userId) throws JiraClientException;
 
     /**
      * Can fail by throwing JiraClientException or through the returned future.
      */
-    CompletableFuture<List<FieldOption>> getFieldOptions(String key, String componentType, String locale)
+    CompletableFuture<List<FieldOption>> getFieldOptions(String fieldName, String fieldValue, String userId)
             throws JiraClientException;
 
     String getRequestParticipantsClauseName();

@@ -7,7 +7,7 @@ import java.util.concurrent.CompletableFuture;
 
 public interface JiraFilterService {
     /**
-     * Returns a list even though it takes a single filter id.
+     * Returns a list even though it takes a single filter name.
      */
-    CompletableFuture<List<JiraFilter>> searchFilter(String filterId);
+    CompletableFuture<List<JiraFilter>> searchFilter(String filterName);
 }

@@ -6,7 +6,7 @@ import java.util.concurrent.CompletableFuture;
 
 public interface JiraStatusService {
     /**
-     * The Jira app URL is passed on every call.
+     * The status is that of the given user; a blank user id means the current user.
      */
-    CompletableFuture<JiraStatus> getStatus(String jiraAppUrl);
+    CompletableFuture<JiraStatus> getStatus(String userId);
 }

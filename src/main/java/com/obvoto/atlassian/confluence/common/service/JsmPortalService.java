@@ -5,9 +5,9 @@ import java.util.concurrent.CompletableFuture;
 
 public interface JsmPortalService {
     /**
-     * Project ids are Long and organization ids String; both calls take a locale.
+     * Project ids are Long and organization ids String; both calls take a user id.
      */
-    CompletableFuture<List<Long>> getServiceDesksProjectIds(String locale);
+    CompletableFuture<List<Long>> getServiceDesksProjectIds(String userId);
 
-    CompletableFuture<List<String>> getOrganizationIds(String locale);
+    CompletableFuture<List<String>> getOrganizationIds(String userId);
 }

@@ -1,8 +1,8 @@
 package com.obvoto.atlassian.confluence.common.service;
 
 /**
- * The same exp value is passed to creation, verification and extraction, so both sides must agree
- * on it.
+ * The same page id and macro id are passed to creation, verification and extraction, so both sides
+ * must agree on them.
  */
 public interface MacroParamsChecksumService {
     /**
@@ -10,22 +10,22 @@ public interface MacroParamsChecksumService {
      *
      * @see #extractParametersChecksum
      */
-    String calculateChecksum(String parameters);
+    String calculateChecksum(String config);
 
     /**
      * Creates a JWT checksum incorporating the parameters checksum.
      */
-    String createJwtChecksum(String checksum, long exp, String algorithm, String secret);
+    String createJwtChecksum(String secret, long pageId, String macroId, String parametersChecksum);
 
     /**
      * Verify that the specified checksum matches the parameter string.
      */
-    boolean verify(String checksum, long exp, String parameters, String sharedSecret);
+    boolean verify(String secret, long pageId, String macroId, String jwtChecksum);
 
     /**
      * Extracts the parameter string checksum from the JWT checksum, verifying the JWT.
      *
      * @see #calculateChecksum
      */
-    String extractParametersChecksum(String checksum, long exp, String parameters, String sharedSecret);
+    String extractParametersChecksum(String secret, long pageId, String macroId, String jwtChecksum);
 }

@@ -8,8 +8,8 @@ import java.util.concurrent.CompletableFuture;
 
 public interface PortfolioTeamService {
     /**
-     * teamCount is a primitive int. Failure may be thrown as JiraClientException or carried in the
+     * page is a primitive int. Failure may be thrown as JiraClientException or carried in the
      * future.
      */
-    CompletableFuture<List<Team>> getTeams(String componentType, int teamCount) throws JiraClientException;
+    CompletableFuture<List<Team>> getTeams(String userId, int page) throws JiraClientException;
 }

@@ -10,17 +10,17 @@ public interface SimpleSearchService {
     boolean isSharedDashboardView();
 
     /**
-     * ownerId is boxed and may be null; the flag selects property-based handling of deprecated
-     * quick filters.
+     * dashboardItemId is boxed and may be null; the flag says whether the simple search id is
+     * validated.
      */
-    CompletableFuture<SimpleSearchParams> getSimpleSearchSettings(String simpleSearchId, Long ownerId, String managementScope, boolean usePropertyForDeprecatedQf);
+    CompletableFuture<SimpleSearchParams> getSimpleSearchSettings(String simpleSearchId, Long dashboardItemId, String userId, boolean validateSimpleSearchId);
 
     /**
-     * Two overloads: one takes a clause name and locale, the other an operator, field and
-     * enhancedModel flag.
+     * Two overloads: the second also takes the flag that says whether the simple search id is
+     * validated.
      */
-    CompletableFuture<String> getJql(String targetJql, SimpleSearchFilters filters, String clauseName, String locale);
+    CompletableFuture<String> getJql(String simpleSearchId, SimpleSearchFilters simpleSearchFilters, String jql, String userId);
 
-    CompletableFuture<String> getJql(String targetJql, SimpleSearchFilters filters, String jqlOperator,
-                     String field, boolean enhancedModel);
+    CompletableFuture<String> getJql(String simpleSearchId, SimpleSearchFilters simpleSearchFilters, String jql,
+                     String userId, boolean validateSimpleSearchId);
 }

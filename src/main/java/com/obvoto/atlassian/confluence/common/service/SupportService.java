@@ -14,8 +14,8 @@ public interface SupportService {
      * Send support request.
      *
      * @param request support request
-     * @param prefix  variable prefix
+     * @param userId  user id
      * @return support response
      */
-    CompletableFuture<SupportResponse> sendRequest(SupportRequest request, String prefix);
+    CompletableFuture<SupportResponse> sendRequest(SupportRequest request, String userId);
 }

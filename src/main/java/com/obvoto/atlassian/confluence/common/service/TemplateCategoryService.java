@@ -42,13 +42,13 @@ public interface TemplateCategoryService {
     void deleteTemplateCategory(long categoryId, DeleteType deleteType);
 
     /**
-     * Get template categories for a template type and a space key.
+     * Get template categories for a template type and a name query.
      *
-     * @param type     template category type
-     * @param spaceKey space key
+     * @param type  template category type
+     * @param query name query
      * @return categories
      */
-    List<TemplateCategoryExtendedDto> getTemplateCategories(TemplateCategoryType type, String spaceKey);
+    List<TemplateCategoryExtendedDto> getTemplateCategories(TemplateCategoryType type, String query);
 
     /**
      * Returns whether a category is valid.

@@ -19,10 +19,10 @@ public interface TempoService {
      * Get structures.
      *
      * @param userKey  user key
-     * @param tempoKey tempo key
+     * @param searchQuery name to search for
      * @return Structures
      */
-    CompletableFuture<List<StructureByTempo>> getStructures(String userKey, String tempoKey);
+    CompletableFuture<List<StructureByTempo>> getStructures(String userKey, String searchQuery);
 
     /**
      * Get worklogs for a list of issue IDs.
@@ -30,7 +30,7 @@ public interface TempoService {
      * @param ids       issue IDs
      * @param dateFrom  start date
      * @param dateTo    end date
-     * @param useTeamId whether to use team ID
+     * @param includeAuthor whether the worklog author is included
      * @param userKey   user key
      * @return worklogs
      */
@@ -38,7 +38,7 @@ public interface TempoService {
             Set<Long> ids,
             String dateFrom,
             String dateTo,
-            boolean useTeamId,
+            boolean includeAuthor,
             String userKey);
 
     /**
@@ -47,7 +47,7 @@ public interface TempoService {
      * @param ids       Jira issue IDs
      * @param dateFrom  start date
      * @param dateTo    end date
-     * @param useTeamId whether to use team ID
+     * @param includeAuthor whether the worklog author is included
      * @param userKey   user key
      * @return worklogs
      */
@@ -55,7 +55,7 @@ public interface TempoService {
             Set<Long> ids,
             String dateFrom,
             String dateTo,
-            boolean useTeamId,
+            boolean includeAuthor,
             String userKey);
 
     /**
@@ -71,14 +71,14 @@ public interface TempoService {
      * Get accounts response by account IDs.
      *
      * @param accountIds     account IDs
-     * @param impressionHash impression hash (optional)
-     * @param hasImpression  whether it has impression
+     * @param userId         user key
+     * @param includeLead    whether the account lead is included
      * @return TempoAccountsResponse
      */
     CompletableFuture<TempoAccountsResponse> getAccounts(
             Set<Long> accountIds,
-            String impressionHash,
-            boolean hasImpression);
+            String userId,
+            boolean includeLead);
 
     /**
      * Whether Tempo Timesheets is enabled.

@@ -15,10 +15,10 @@ public interface UserImpersonationService {
      * Whether user impersonation exists for the pageId.
      *
      * @param pageId page ID
-     * @param data   data
+     * @param macroId macro ID
      * @return whether user impersonation exists for the pageId
      */
-    boolean existsUserImpersonation(long pageId, String data);
+    boolean existsUserImpersonation(long pageId, String macroId);
 
     /**
      * Get user impersonation for a request.
@@ -32,27 +32,27 @@ public interface UserImpersonationService {
      * Get user impersonation configuration for view.
      *
      * @param pageId         page ID
-     * @param spaceId        resolved space ID
-     * @param userKey        user key
+     * @param pageVersion    page version
+     * @param macroId        macro ID
      * @return user impersonation configuration
      */
     CompletableFuture<UserImpersonationDetails> getUserImpersonationForView(
             Long pageId,
-            Integer spaceId,
-            String userKey);
+            Integer pageVersion,
+            String macroId);
 
     /**
      * Get user impersonation for edit.
      *
      * @param pageId      page ID
-     * @param spaceId     space ID
-     * @param requestUser request user key
+     * @param macroId     macro ID
+     * @param userId      request user key
      * @return user impersonation DTO
      */
     CompletableFuture<UserImpersonationDto> getUserImpersonationForEdit(
             Long pageId,
-            String spaceId,
-            String requestUser);
+            String macroId,
+            String userId);
 
     /**
      * Check if the user is configured as impersonated for the macro.
@@ -81,22 +81,22 @@ public interface UserImpersonationService {
     void updatePageId(long oldPageId, long newPageId);
 
     /**
-     * Delete user impersonation configuration by ID.
+     * Delete the user impersonation configurations of a page.
      *
-     * @param id user impersonation ID
+     * @param pageId page ID
      */
-    void delete(long id);
+    void delete(long pageId);
 
     /**
      * Whether the user has edit permission - resolve the scope, whether it can read scopes, if not found then idless
      * configurations can be saved.
      *
      * @param pageId          page ID
-     * @param checkedUserKey  checked user key for edit user permissions
-     * @param requestUserKey  requesting user check for edit user key
+     * @param macroId         macro ID
+     * @param jwtChecksum     checksum of the macro parameters, as the JWT carries it
      * @return whether the user has edit permission
      */
-    CompletableFuture<Boolean> hasEditPermission(long pageId, String checkedUserKey, String requestUserKey);
+    CompletableFuture<Boolean> hasEditPermission(long pageId, String macroId, String jwtChecksum);
 
     /**
      * Using the existing page ID resolve the page type, space ID, and decorate the IM user name.

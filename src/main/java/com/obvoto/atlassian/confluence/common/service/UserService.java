@@ -56,11 +56,11 @@ public interface UserService {
     CompletableFuture<Boolean> isAdmin();
 
     /**
-     * Check if user with the user key is admin.
+     * Check if user with the username is admin.
      *
-     * @param userKey user key to check
-     * @return if user with the user key is admin
+     * @param username username to check
+     * @return if user with the username is admin
      */
-    CompletableFuture<Boolean> isAdmin(String userKey);
+    CompletableFuture<Boolean> isAdmin(String username);
 
 }

@@ -45,121 +45,121 @@ import java.util.concurrent.CompletableFuture;
  */
 public interface JiraClient {
 
-    CompletableFuture<MyselfResponse> myself(String baseUrl);
+    CompletableFuture<MyselfResponse> myself(String userId);
 
-    CompletableFuture<AutoCompleteResponse> autoCompleteData(String baseUrl) throws JiraClientException;
+    CompletableFuture<AutoCompleteResponse> autoCompleteData(String userId) throws JiraClientException;
 
-    CompletableFuture<List<AutoCompleteResult>> autoCompleteSuggestions(String fieldName, String fieldValue, String baseUrl) throws JiraClientException;
+    CompletableFuture<List<AutoCompleteResult>> autoCompleteSuggestions(String fieldName, String fieldValue, String userId) throws JiraClientException;
 
-    CompletableFuture<List<Field>> fields(String baseUrl) throws JiraClientException;
+    CompletableFuture<List<Field>> fields(String userId) throws JiraClientException;
 
-    CompletableFuture<JqlMatchResponse> jqlMatch(List<Long> issueIds, List<String> jqls, String baseUrl);
+    CompletableFuture<JqlMatchResponse> jqlMatch(List<Long> issueIds, List<String> jqls, String userId);
 
-    CompletableFuture<Integer> countIssues(String jql, String baseUrl) throws JiraClientException;
+    CompletableFuture<Integer> countIssues(String jql, String userId) throws JiraClientException;
 
-    CompletableFuture<Integer> approximateCount(String jql, String baseUrl) throws JiraClientException;
+    CompletableFuture<Integer> approximateCount(String jql, String userId) throws JiraClientException;
 
     /**
      * Offset paging: startAt is the index of the first result and maxResults the page size.
      */
-    CompletableFuture<SearchResults> search(String jql, Collection<String> fieldKeys, Collection<String> expands, Expand expand, int startAt,
-                                            int maxResults, String baseUrl) throws JiraClientException;
+    CompletableFuture<SearchResults> search(String jql, Collection<String> fieldIds, Collection<String> propertyIds, Expand expand, int startAt,
+                                            int maxResults, String userId) throws JiraClientException;
 
     /**
      * Token paging: pass the token from the previous page. maxResults is a boxed Integer here, so
      * unlike search it can be null.
      */
-    CompletableFuture<SearchResults> searchIssuesJql(String jql, Collection<String> fieldKeys, Collection<String> expands, Expand expand, String nextPageToken,
-                                                     Integer maxResults, String baseUrl) throws JiraClientException;
+    CompletableFuture<SearchResults> searchIssuesJql(String jql, Collection<String> fieldIds, Collection<String> propertyIds, Expand expand, String nextPageToken,
+                                                     Integer maxResults, String userId) throws JiraClientException;
 
     /**
      * Declares no JiraClientException, unlike search and searchIssuesJql.
      */
-    CompletableFuture<SearchResults> bulkFetchIssues(Collection<String> issueIds, Collection<String> fieldKeys, Collection<String> expands,
-                                                     Expand expand, String baseUrl);
+    CompletableFuture<SearchResults> bulkFetchIssues(Collection<String> fieldIds, Collection<String> propertyIds, Collection<String> issueIdsOrKeys,
+                                                     Expand expand, String userId);
 
-    CompletableFuture<List<Team>> teams(String baseUrl, int orgId) throws JiraClientException;
+    CompletableFuture<List<Team>> teams(String userId, int page) throws JiraClientException;
 
-    CompletableFuture<Issue> getIssue(String issueKey, List<String> fields, String baseUrl) throws JiraClientException;
+    CompletableFuture<Issue> getIssue(String issueKey, List<String> expandFields, String userId) throws JiraClientException;
 
-    Epic getEpic(String epicKey, String baseUrl) throws JiraClientException;
+    Epic getEpic(String epicIdOrKey, String userId) throws JiraClientException;
 
     /**
-     * These group and user lookups take no baseUrl, unlike most methods here.
+     * These group and user lookups answer directly rather than through a future.
      */
-    List<Group> getGroups(List<String> groupNames) throws JiraClientException;
+    List<Group> getGroups(List<String> groupIds) throws JiraClientException;
 
-    List<Group> getUserGroups(String accountId) throws JiraClientException;
+    List<Group> getUserGroups(String userId) throws JiraClientException;
 
     GroupUserPickerResult groupUserPicker(String query) throws JiraClientException;
 
-    CompletableFuture<String> getConnectElementValue(String applicationKey, String elementName, String baseUrl) throws JiraClientException;
+    CompletableFuture<String> getConnectElementValue(String issueKey, String customFieldId, String userId) throws JiraClientException;
 
-    CompletableFuture<Dashboard> getDashboard(long dashboardId, String baseUrl) throws JiraClientException;
+    CompletableFuture<Dashboard> getDashboard(long dashboardId, String userId) throws JiraClientException;
 
-    CompletableFuture<List<DashboardGadget>> getDashboardGadgets(long dashboardId, String baseUrl) throws JiraClientException;
+    CompletableFuture<List<DashboardGadget>> getDashboardGadgets(long dashboardId, String userId) throws JiraClientException;
 
-    PropertyKeys getDashboardItemPropertyKeys(long dashboardId, long itemId, String baseUrl) throws JiraClientException;
+    PropertyKeys getDashboardItemPropertyKeys(long dashboardId, long dashboardItemId, String userId) throws JiraClientException;
 
-    CompletableFuture<EntityProperty> getDashboardItemProperty(long dashboardId, long itemId, String propertyKey, String baseUrl) throws JiraClientException;
+    CompletableFuture<EntityProperty> getDashboardItemProperty(long dashboardId, long dashboardItemId, String propertyKey, String userId) throws JiraClientException;
 
-    CompletableFuture<List<Organization>> getOrganizations(String baseUrl);
+    CompletableFuture<List<Organization>> getOrganizations(String userId);
 
-    CompletableFuture<List<ServiceDesk>> getServiceDesks(String baseUrl);
+    CompletableFuture<List<ServiceDesk>> getServiceDesks(String userId);
 
     /**
      * Returns nothing, so the caller has no result to check.
      */
-    void setAddonProperty(String addonKey, String propertyKey);
+    void setAddonProperty(String propertyKey, String value);
 
-    CompletableFuture<JiraInsightField> getInsightField(String fieldId, String objectId, String baseUrl);
-
-    /**
-     * Offset paging through startAt. There is no page-size parameter.
-     */
-    CompletableFuture<JiraInsightFieldAqlResults> getInsightFields(String aql, List<String> fields, String baseUrl, int gcrFieldId, int startAt);
-
-    CompletableFuture<List<XrayTestStatus>> getXrayStatuses(String baseUrl);
-
-    CompletableFuture<Map<String, Object>> getIssueProperty(String issueKey, String propertyKey, String baseUrl);
-
-    CompletableFuture<List<JiraFilter>> searchFilter(String baseUrl);
-
-    CompletableFuture<TimeTrackingOptions> getTimeTrackingOptions(String baseUrl);
+    CompletableFuture<JiraInsightField> getInsightField(String workspaceId, String objectId, String userId);
 
     /**
-     * With two String arguments this overload is chosen: the internal base URL goes first. The
-     * overload below takes the resolved icon URL first and needs the boolean.
+     * Offset paging through startAt and maxResults.
      */
-    CompletableFuture<MimeInputStream> getIcon(String internalBaseUrl, String baseUrl);
+    CompletableFuture<JiraInsightFieldAqlResults> getInsightFields(String workspaceId, List<String> objectIds, String userId, int startAt, int maxResults);
 
-    CompletableFuture<MimeInputStream> getIcon(String resolvedIconUrl, String externalBaseUrl, boolean isServerVersion10);
+    CompletableFuture<List<XrayTestStatus>> getXrayStatuses(String userId);
+
+    CompletableFuture<Map<String, Object>> getIssueProperty(String issueKey, String propertyKey, String userId);
+
+    CompletableFuture<List<JiraFilter>> searchFilter(String filterName);
+
+    CompletableFuture<TimeTrackingOptions> getTimeTrackingOptions(String userId);
 
     /**
-     * Takes no baseUrl. The issue is identified by a String id.
+     * With two String arguments this overload is chosen. The overload below also says whether the
+     * icon is fetched with the user's authentication.
      */
-    CompletableFuture<Changelog> getIssueChangelog(String issueId, int startAt, int maxResults);
+    CompletableFuture<MimeInputStream> getIcon(String url, String userId);
+
+    CompletableFuture<MimeInputStream> getIcon(String url, String userId, boolean authenticated);
 
     /**
-     * since and until are boxed Longs, so either may be null. Paging is by startAt and maxResults.
+     * Takes no user id. The issue is identified by its key.
      */
-    CompletableFuture<WorklogsResponse> getIssueWorklogs(String issueId, Long since, Long until, int startAt, int maxResults);
+    CompletableFuture<Changelog> getIssueChangelog(String issueKey, int startAt, int maxResults);
+
+    /**
+     * startedAfter and startedBefore are boxed Longs, so either may be null. Paging is by startAt and maxResults.
+     */
+    CompletableFuture<WorklogsResponse> getIssueWorklogs(String issueKey, Long startedAfter, Long startedBefore, int startAt, int maxResults);
 
     CompletableFuture<LicenseData> getLicenseData(String baseUrl);
 
-    CompletableFuture<Version> getVersion(Long versionId, String baseAgentUrl);
+    CompletableFuture<Version> getVersion(Long versionId, String userId);
 
-    CompletableFuture<List<IssueType>> getIssueTypes(String baseUrl) throws JiraClientException;
+    CompletableFuture<List<IssueType>> getIssueTypes(String userId) throws JiraClientException;
 
     /**
-     * Issue keys arrive as one String. Offset paging; the variant below pages by token instead and
-     * has no startAt.
+     * The JQL and the Jira expression arrive as Strings. Offset paging; the variant below pages by
+     * token instead and has no startAt.
      */
-    CompletableFuture<ExpressionResult<Issue>> searchIssuesJqlExpressions(String issueKeys, String expand, String baseUrl, int startAt, int maxResults);
+    CompletableFuture<ExpressionResult<Issue>> searchIssuesJqlExpressions(String userId, String jql, String expression, int startAt, int maxResults);
 
-    CompletableFuture<ExpressionResult<Issue>> searchIssuesJqlExpressionsEnhancedApi(String issueKeys, String expand, String nextPageToken, String baseUrl, int maxResults);
+    CompletableFuture<ExpressionResult<Issue>> searchIssuesJqlExpressionsEnhancedApi(String userId, String jql, String expression, String nextPageToken, int maxResults);
 
-    CompletableFuture<SupportResponse> getJiraData(String path, String jiraBaseUrl, SupportRequestTarget target);
+    CompletableFuture<SupportResponse> getJiraData(String path, String userId, SupportRequestTarget requestTarget);
 
-    CompletableFuture<SupportResponse> postJiraData(String path, String bodyData, String jiraBaseUrl, SupportRequestTarget target);
+    CompletableFuture<SupportResponse> postJiraData(String path, String body, String userId, SupportRequestTarget requestTarget);
 }

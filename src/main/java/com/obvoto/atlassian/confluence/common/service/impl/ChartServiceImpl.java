@@ -57,25 +57,25 @@ public class ChartServiceImpl implements ChartService {
     public CompletableFuture<Chart> getData(
             final JsmFilter filter,
             final String simpleSearchJql,
-            final boolean nativeSearcher,
-            final String gadgetId) throws JiraClientException {
+            final boolean enhancedSearch,
+            final String userId) throws JiraClientException {
         // The request maker takes the JQL before the filter, the reverse of this method's
         // parameter order. Keep the swap when editing either signature.
-        return requestManager.createCountRequestMaker().getApproximateCount(simpleSearchJql, filter, gadgetId, nativeSearcher);
+        return requestManager.createCountRequestMaker().getApproximateCount(simpleSearchJql, filter, userId, enhancedSearch);
     }
 
     @Override
-    public CompletableFuture<AutoCompleteResponse> getAutocompleteData(final String gadgetId) throws JiraClientException {
-        // Goes straight to the Jira client rather than through the RequestManager. The gadget id
-        // is the only input.
-        return jiraClient.autoCompleteData(gadgetId);
+    public CompletableFuture<AutoCompleteResponse> getAutocompleteData(final String userId) throws JiraClientException {
+        // Goes straight to the Jira client rather than through the RequestManager. The user id is
+        // the only input.
+        return jiraClient.autoCompleteData(userId);
     }
 
     @Override
     public CompletableFuture<IssuesPart> getIssues(
             JsmFilter filter,
             QuickFilters restrictedQuickFilters,
-            boolean useRestriction,
+            boolean restrictQuickFilters,
             OrderBy orderBy,
             String simpleSearchJql,
             Structures structures,
@@ -88,7 +88,7 @@ public class ChartServiceImpl implements ChartService {
         return requestManager.createIssueListIssuesOldRequestMaker().getIssues(
                 filter,
                 restrictedQuickFilters,
-                useRestriction,
+                restrictQuickFilters,
                 orderBy,
                 simpleSearchJql,
                 structures,
@@ -100,14 +100,14 @@ public class ChartServiceImpl implements ChartService {
 
     @Override
     public CompletableFuture<SegmentsIssuesPart> getSegmentsIssues(
-            Boolean restrictSegments, JsmFilter filter, String simpleSearchJql,
+            Boolean parentHierarchy, JsmFilter filter, String simpleSearchJql,
             Structures structures, CustomChartsParams customChartsParams,
             CurrentDateTime clientDateTime, Integer startAt, Integer maxResults,
             CacheContextRequest cacheContextRequest, final UIMPDetails uimpDetails) {
         // The boxed startAt and maxResults may be null and are passed on as null, since no default
         // is supplied at this level.
         return requestManager.createSegmentIssuesOldRequestMaker().getSegmentsIssues(
-                restrictSegments,
+                parentHierarchy,
                 filter,
                 simpleSearchJql,
                 structures,
@@ -159,19 +159,20 @@ public class ChartServiceImpl implements ChartService {
 
     @Override
     public CompletableFuture<Chart> getJqlCount(JsmFilter filter, String simpleSearchJql,
-                                                Series series, SegmentDefinition segment, Structures structures, boolean useRestriction,
+                                                Series series, SegmentDefinition segment, Structures structures, boolean enhancedSearch,
                                                 CustomChartsParams customChartsParams, UIMPDetails uimpDetails) {
         return requestManager.createJqlCountRequestMaker().getJqlCount(
-                filter, simpleSearchJql, series, segment, structures, useRestriction, customChartsParams, uimpDetails);
+                filter, simpleSearchJql, series, segment, structures, enhancedSearch, customChartsParams, uimpDetails);
     }
 
     @Override
     public CompletableFuture<Chart> getCustomTotal(JsmFilter filter, String simpleSearchJql,
-                                                   Structures structures, Set<String> ktaKeys, boolean useRestriction,
+                                                   Structures structures, Set<String> restrictedSegmentKeys, boolean enhancedSearch,
                                                    CustomChartsParams customChartsParams, UIMPDetails uimpDetails) {
-        // ktaKeys is forwarded as given, and an empty or null set gets no special handling here.
+        // restrictedSegmentKeys is forwarded as given, and an empty or null set gets no special
+        // handling here.
         return requestManager.createCustomJqlTotalRequestMaker().getCustomTotal(
-                filter, simpleSearchJql, structures, ktaKeys, useRestriction, customChartsParams, uimpDetails);
+                filter, simpleSearchJql, structures, restrictedSegmentKeys, enhancedSearch, customChartsParams, uimpDetails);
     }
 
     @Override

@@ -25,8 +25,8 @@ public class ElementConnectServiceImpl implements ElementsConnectService {
     }
 
     @Override
-    public CompletableFuture<String> getValue(final String jiraIssueKey, final String fieldId, final String gadgetId)
+    public CompletableFuture<String> getValue(final String jiraIssueKey, final String fieldId, final String userId)
             throws JiraClientException {
-        return jiraClient.getConnectElementValue(jiraIssueKey, fieldId, gadgetId);
+        return jiraClient.getConnectElementValue(jiraIssueKey, fieldId, userId);
     }
 }

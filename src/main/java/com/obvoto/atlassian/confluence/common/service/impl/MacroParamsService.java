@@ -6,7 +6,7 @@ import java.util.Map;
 
 public interface MacroParamsService {
 
-    <T> T readMacroParams(InputStream inputStream, Class<T> managedProperties) throws IOException;
+    <T> T readMacroParams(InputStream inputStream, Class<T> clazz) throws IOException;
 
     <T> T convertMacroParams(Map<String, Object> params, Class<T> clazz);
 

@@ -10,5 +10,5 @@ import java.util.function.Supplier;
  */
 @FunctionalInterface
 public interface FieldOptionProcessor {
-    void accept(String mappedField, FieldRepresentation representation, Supplier<FieldOption> fieldOptionSupplier);
+    void accept(String value, FieldRepresentation representation, Supplier<FieldOption> fieldOptionSupplier);
 }

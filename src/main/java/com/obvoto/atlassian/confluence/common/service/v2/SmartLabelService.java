@@ -8,8 +8,8 @@ import java.util.concurrent.CompletableFuture;
 
 public interface SmartLabelService {
     /**
-     * Checks the given smart labels against the issue ids for languageCode, completing
+     * Checks the given smart labels against the issue ids as the given user, completing
      * asynchronously.
      */
-    CompletableFuture<JqlMatchResponse> getSmartLabelsForIssues(List<SmartLabel> labels, List<Long> issueIds, String languageCode);
+    CompletableFuture<JqlMatchResponse> getSmartLabelsForIssues(List<SmartLabel> labels, List<Long> issueIds, String userId);
 }
