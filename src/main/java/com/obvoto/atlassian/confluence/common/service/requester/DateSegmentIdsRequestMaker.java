@@ -17,6 +17,7 @@ import com.obvoto.atlassian.confluence.common.service.v2.impl.ParamsHelper;
 import com.obvoto.microapp.platform.common.async.AsyncUtils;
 import com.obvoto.microapp.platform.common.context.service.ContextParameterService;
 import com.obvoto.microapp.platform.common.service.ServerTypeService;
+import com.obvoto.microapp.platform.common.util.Constants;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Function;
@@ -64,7 +65,7 @@ public class DateSegmentIdsRequestMaker extends DateSegmentsCommonRequestMaker {
     this.maxResults = maxResults;
     // Jira is always asked for up to 5000 results whatever maxResults is. maxResults only reaches
     // the id helper in processResponse.
-    return jiraClient.searchIssuesJql(restrictedJql, null, null, null, nextPageToken, 5000, userId);
+    return jiraClient.searchIssuesJql(restrictedJql, null, null, null, nextPageToken, Constants.MAX_ISSUE_IDS, userId);
   }
 
   Function<SearchResults, IssueIdsPart> processResponse() {

@@ -16,6 +16,7 @@ import com.obvoto.atlassian.confluence.common.service.UserService;
 import com.obvoto.atlassian.confluence.common.service.v2.impl.ParamsHelper;
 import com.obvoto.microapp.platform.common.async.AsyncUtils;
 import com.obvoto.microapp.platform.common.service.ServerTypeService;
+import com.obvoto.microapp.platform.common.util.Constants;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Function;
@@ -66,7 +67,7 @@ public class IssueListIssueIdsRequestMaker extends IssueListIssuesCommonRequestM
 		this.maxResults = maxResults;
 		// Always asks Jira for up to 5000 results per call. The caller's maxResults is not sent
 		// here; it is handed to issuesIdsHelper instead.
-		return jiraClient.searchIssuesJql(restrictedJql, null, null, null, nextPageToken, 5000, userId);
+		return jiraClient.searchIssuesJql(restrictedJql, null, null, null, nextPageToken, Constants.MAX_ISSUE_IDS, userId);
 	}
 
 	Function<SearchResults, IssueIdsPart> processResponse() {

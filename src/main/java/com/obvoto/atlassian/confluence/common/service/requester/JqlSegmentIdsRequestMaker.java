@@ -19,6 +19,7 @@ import com.obvoto.atlassian.confluence.common.service.v2.impl.ParamsHelper;
 import com.obvoto.microapp.platform.common.async.AsyncUtils;
 import com.obvoto.microapp.platform.common.context.service.ContextParameterService;
 import com.obvoto.microapp.platform.common.service.ServerTypeService;
+import com.obvoto.microapp.platform.common.util.Constants;
 
 import java.util.Arrays;
 import java.util.List;
@@ -97,7 +98,7 @@ public class JqlSegmentIdsRequestMaker extends JqlSegmentCommonRequestMaker {
         List<String> fieldIds = withIssues ? Arrays.asList("id", "key") : null;
         // The page size sent to the search is always 5000. maxResults is only handed on to
         // processResponse.
-        return jiraClient.searchIssuesJql(restrictedJql, fieldIds, null, null, nextPageToken, 5000, userId);
+        return jiraClient.searchIssuesJql(restrictedJql, fieldIds, null, null, nextPageToken, Constants.MAX_ISSUE_IDS, userId);
     }
 
     /**

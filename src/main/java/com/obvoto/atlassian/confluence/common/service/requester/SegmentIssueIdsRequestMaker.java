@@ -19,6 +19,7 @@ import com.obvoto.atlassian.confluence.common.service.v2.impl.ParamsHelper;
 import com.obvoto.microapp.platform.common.async.AsyncUtils;
 import com.obvoto.microapp.platform.common.context.service.ContextParameterService;
 import com.obvoto.microapp.platform.common.service.ServerTypeService;
+import com.obvoto.microapp.platform.common.util.Constants;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Function;
@@ -112,7 +113,7 @@ public class SegmentIssueIdsRequestMaker extends SegmentIssuesCommonRequestMaker
                 null,
                 null,
                 nextPageToken,
-                5000,
+                Constants.MAX_ISSUE_IDS,
                 userId
         );
     }
