@@ -47,14 +47,13 @@ public class StructureServiceImpl implements StructureService {
     @Override
     public List<String> unpackIssueIds(final Structures structures, final UIMPDetails uimpDetails) {
         if(structures!=null&&!CollectionUtils.isEmpty(structures.getIssueIds())){
-            final List<String> issueIds = structures.getIssueIds().stream().flatMap(structureIssueIds->{
+            return structures.getIssueIds().stream().flatMap(structureIssueIds->{
                 if(uimpDetails!=null&&!signedIssueIdsManager.validate(structureIssueIds, uimpDetails)){
                     throw new RequestValidationException("Structure Issue Ids object not valid");
                 }else{
                     return structureIssueIds.getIssueIds().stream();
                 }
             }).collect(Collectors.toList());
-            return issueIds;
         } else return Collections.emptyList();
     }
 }

@@ -88,8 +88,7 @@ public class IssueListIssuesRequestMaker extends IssueListIssuesCommonRequestMak
 
            // Goes through the three-argument overload, so subclasses that override the
            // two-argument one still get external data added.
-           IssuesPart result = createResultObject(searchResults, issueWithIds, externalDataCache);
-           return result;
+           return createResultObject(searchResults, issueWithIds, externalDataCache);
        };
     }
 

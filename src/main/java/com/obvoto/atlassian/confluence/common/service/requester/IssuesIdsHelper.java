@@ -103,8 +103,7 @@ public class IssuesIdsHelper {
             throw new RequestValidationException("Issue Ids object not valid");
         }
 
-        List<String>issueIds = signedIssueIds.getIssueIds();
-        return issueIds;
+        return signedIssueIds.getIssueIds();
     }
 
     /**

@@ -230,9 +230,8 @@ public abstract class SegmentIssuesCommonRequestMaker extends CustomChartsCommon
 						? new SegmentFieldOmittable(true)
 						: new SegmentFieldOmittable(paramsHelper.getSegmentField(series, customChartsParams.getDisplayOptions(), jiraFields), serverType, product, series == null ? null : series.getChartById(), true))
 				.collect(Collectors.toList());
-		List<SegmentField> seriesFields = segmentFields.stream().filter(segmentField -> !segmentField.isOmitFieldFetching())
+		return segmentFields.stream().filter(segmentField -> !segmentField.isOmitFieldFetching())
 				.map(segmentField -> segmentField.getSegmentField()).collect(Collectors.toList());
-		return seriesFields;
 	}
 
 	private boolean hasTimeSpentAggregation(List<Field> fields) {

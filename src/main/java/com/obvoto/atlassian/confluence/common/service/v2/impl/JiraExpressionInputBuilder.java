@@ -221,8 +221,7 @@ public class JiraExpressionInputBuilder {
         int expensiveOperationsMaxResults = expensiveNOperations == 0 ? 100 : (9 - expensiveOperations) / expensiveNOperations;
         // The caller's maxResults is only ever lowered here, never raised.
         int effectiveMaxResults = Math.min(maxResults, Math.min(countOfBeansMaxResults, expensiveOperationsMaxResults));
-        JiraExpressionInput jiraExpressionInput = new JiraExpressionInput(propertiesIndex, effectiveJql, expression, effectiveMaxResults);
-        return jiraExpressionInput;
+        return new JiraExpressionInput(propertiesIndex, effectiveJql, expression, effectiveMaxResults);
     }
 
     /**

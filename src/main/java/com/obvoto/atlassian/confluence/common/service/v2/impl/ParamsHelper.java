@@ -1282,8 +1282,7 @@ public class ParamsHelper {
      */
     private LocalDate toLocalDate(String stringDate, DateTimeFormatter dateFormatter) {
         try {
-            LocalDate date = StringUtils.isNotBlank(stringDate) && dateFormatter != null ? LocalDate.parse(stringDate, dateFormatter) : null;
-            return date;
+            return StringUtils.isNotBlank(stringDate) && dateFormatter != null ? LocalDate.parse(stringDate, dateFormatter) : null;
         } catch (DateTimeParseException e) {
             return null;
         }
@@ -1315,7 +1314,7 @@ public class ParamsHelper {
         // Clauses for the different aggregations are ORed, so an issue stays if at least one
         // aggregation can be computed for it. With no clauses the result is "", which addFilter
         // ignores.
-        final String filter = aggregationFields
+        return aggregationFields
                 .stream()
                 .map(aggregation -> {
                     switch (aggregation.getId()) {
@@ -1369,7 +1368,6 @@ public class ParamsHelper {
                 })
                 .filter(Objects::nonNull)
                 .collect(Collectors.joining(" OR "));
-        return filter;
     }
 
     /**
@@ -1610,10 +1608,9 @@ public class ParamsHelper {
                 : null;
         // Only the first aggregation counts. Issue counts and time-in-status have no count field
         // and give null, and calculations here are built with now = 0.
-        Field field = aggregation != null && !"ISSUES".equals(aggregation.getAggregateBy()) && !isTimeInStatusAggregatedBy(aggregation.getAggregateBy())
+        return aggregation != null && !"ISSUES".equals(aggregation.getAggregateBy()) && !isTimeInStatusAggregatedBy(aggregation.getAggregateBy())
                 ? toAggregationField(aggregation, 0L, jiraFields)
                 : null;
-        return field;
     }
 
     public String getDateTimeJql(String simpleSearchJql, List<Field> aggregationFields, List<String> segmentsIds, List<String> structuresIssueIds,
