@@ -55,15 +55,15 @@ public class AsyncToSyncResourceFilter implements ResourceFilter, ContainerRespo
             Object result = asyncUtils.runSynchronously(completableFuture);
 
             if (result instanceof Response) {
-                Response cast = (Response) result;
+                Response resultResponse = (Response) result;
                 try {
                     // Keeps the status and headers of the returned Response. Its entity is
                     // serialised to a JSON string and its type forced to application/json. If
                     // serialisation fails, the Response is used as returned.
-                    cast = Response.fromResponse(cast).entity(objectMapper.writeValueAsString(cast.getEntity())).type(MediaType.APPLICATION_JSON_TYPE).build();
+                    resultResponse = Response.fromResponse(resultResponse).entity(objectMapper.writeValueAsString(resultResponse.getEntity())).type(MediaType.APPLICATION_JSON_TYPE).build();
                 } catch (IOException ignored) {
                 }
-                containerResponse.setResponse(cast);
+                containerResponse.setResponse(resultResponse);
             } else {
                 // Any other result replaces the entity and keeps the existing response status.
                 containerResponse.setEntity(result);
