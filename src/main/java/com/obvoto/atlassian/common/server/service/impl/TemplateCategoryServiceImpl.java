@@ -56,7 +56,7 @@ public class TemplateCategoryServiceImpl implements TemplateCategoryService {
         // more, and any other type needs TEMPLATE_ADMINISTER. This runs before the duplicate
         // check, so a caller without permission gets NotAllowedException even for a duplicate
         // name.
-        validatePermissions(templateCategoryDto);
+        validatePermissions(templateCategoryDto.getType());
 
         final UserKey userKey = userManager.getRemoteUserKey();
         if (templateCategoryDao.isTemplateCategoryExists(userKey, templateCategoryDto)) {
@@ -68,10 +68,10 @@ public class TemplateCategoryServiceImpl implements TemplateCategoryService {
 
     @Override
     public TemplateCategoryDto editTemplateCategory(TemplateCategoryDto templateCategoryDto) throws CustomChartsResourceExistsDatabaseException {
-        validatePermissions(templateCategoryDto);
+        validatePermissions(templateCategoryDto.getType());
         TemplateCategory existingCategory = templateCategoryDao.findById(templateCategoryDto.getId());
-        if (existingCategory != null && !(existingCategory.getType() == TemplateCategoryType.PRIVATE || permissionService.hasPermission(PermissionType.TEMPLATE_ADMINISTER))) {
-            throw new NotAllowedException();
+        if (existingCategory != null) {
+            validatePermissions(existingCategory.getType());
         }
 
         final UserKey userKey = userManager.getRemoteUserKey();
@@ -89,9 +89,7 @@ public class TemplateCategoryServiceImpl implements TemplateCategoryService {
         // category's type, not one supplied by the caller.
         TemplateCategory templateCategory = templateCategoryDao.findById(categoryId);
         if (templateCategory != null) {
-            if (!(templateCategory.getType() == TemplateCategoryType.PRIVATE || permissionService.hasPermission(PermissionType.TEMPLATE_ADMINISTER))) {
-                throw new NotAllowedException();
-            }
+            validatePermissions(templateCategory.getType());
             templateCategoryDao.deleteTemplateCategory(categoryId, type);
         }
     }
@@ -113,8 +111,8 @@ public class TemplateCategoryServiceImpl implements TemplateCategoryService {
         return StringUtils.isNotBlank(templateCategoryDto.getName()) && templateCategoryDto.getType() != null;
     }
 
-    private void validatePermissions(TemplateCategoryDto templateCategoryDto) {
-        if (!(templateCategoryDto.getType() == TemplateCategoryType.PRIVATE || permissionService.hasPermission(PermissionType.TEMPLATE_ADMINISTER))) {
+    private void validatePermissions(TemplateCategoryType type) {
+        if (!(type == TemplateCategoryType.PRIVATE || permissionService.hasPermission(PermissionType.TEMPLATE_ADMINISTER))) {
             throw new NotAllowedException();
         }
     }

@@ -62,7 +62,7 @@ public class IssueListIssuesRequestMaker extends IssueListIssuesCommonRequestMak
                        .filter(s -> s.getSchema() != null)
                        .anyMatch(s -> "request.channel.type".equals(s.getSchema().getType()));
                if (isAnyRequestChannelTypeField) {
-                   searchResults.getIssues().stream()
+                   CompletableFuture.allOf(searchResults.getIssues().stream()
                            .map(issue -> jiraClient.getIssueProperty(issue.getKey(), "request.channel.type", userId)
                                    .thenAccept(
                                            propertyResult -> {
@@ -75,9 +75,8 @@ public class IssueListIssuesRequestMaker extends IssueListIssuesCommonRequestMak
                                                    issue.setProperties(updatedProperties);
                                                }
                                            }
-                                   ).toCompletableFuture())
-                           .collect(Collectors.toList())
-                           .forEach(CompletableFuture::join);
+                                   ))
+                           .toArray(CompletableFuture[]::new)).join();
                }
            }
            // Keeps the search order. createIssue fills the cache that createResultObject reads

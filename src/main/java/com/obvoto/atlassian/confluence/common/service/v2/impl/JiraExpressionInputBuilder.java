@@ -2,6 +2,7 @@ package com.obvoto.atlassian.confluence.common.service.v2.impl;
 
 import com.obvoto.atlassian.confluence.common.client.jira.Expand;
 import com.obvoto.atlassian.confluence.common.model.customchart.ParentHierarchyParams;
+import com.obvoto.atlassian.confluence.common.utils.StringUtils;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -132,8 +133,7 @@ public class JiraExpressionInputBuilder {
                             parentHierarchyJql = CollectionUtils.isEmpty(parentHierarchy.getIssueTypes()) ? null :
                                     String.format("issueType IN (%s)",
                                             parentHierarchy.getIssueTypes().stream()
-                                                    .map(issueType -> "\"" + String.valueOf(issueType)
-                                                            .replace("\\", "\\\\").replace("\"", "\\\"") + "\"")
+                                                    .map(issueType -> "\"" + StringUtils.escapeQuotes(StringUtils.escapeBackSlash(issueType)) + "\"")
                                                     .collect(Collectors.joining(",")));
                         }
                         return parentHierarchyJql;
