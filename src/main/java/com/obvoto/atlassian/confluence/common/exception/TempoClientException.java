@@ -28,7 +28,7 @@ public class TempoClientException extends RuntimeException {
         this.statusCode = null;
     }
 
-    public int getStatusCode() {
+    public Integer getStatusCode() {
         return this.statusCode;
     }
 }

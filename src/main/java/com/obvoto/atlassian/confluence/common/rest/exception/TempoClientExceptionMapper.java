@@ -26,8 +26,11 @@ public class TempoClientExceptionMapper implements ExceptionMapper<TempoClientEx
     public Response toResponse(TempoClientException exception) {
         // Logs the full stack trace, using the exception message as the log text.
         LOGGER.error(exception.getMessage(), exception);
-        // The status reported by the Tempo client is used as the HTTP status as it is.
-        final RestError error = new RestError(RestError.ErrorType.TEMPO, exception.getMessage(), exception.getStatusCode());
+        // The status reported by the Tempo client is used as the HTTP status as it is; without one
+        // the error is a 500.
+        final RestError error = exception.getStatusCode() == null
+                ? new RestError(RestError.ErrorType.TEMPO, exception.getMessage())
+                : new RestError(RestError.ErrorType.TEMPO, exception.getMessage(), exception.getStatusCode());
         return Response.status(error.getStatusCode()).type(MediaType.APPLICATION_JSON_TYPE).entity(error).build();
     }
 }

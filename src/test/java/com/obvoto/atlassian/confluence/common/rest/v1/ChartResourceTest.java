@@ -104,6 +104,12 @@ class ChartResourceTest {
         // A dynamic range of the charted date field is left to Jira's date functions; the data was created in 2023-2024.
         assertEquals(9, createdIn(chart, "-1000w 2d", "startOfMonth(-1)"));
         assertEquals(0, createdIn(chart, "-1w", "startOfMonth(-1)"));
+
+        // Jira has no Tempo account field, so a chart by Tempo account ends in a Tempo error.
+        Response tempo = chart.rest("POST", "chart/segmentsIssues", "{\"startAt\":0,\"maxResults\":50,\"params\":"
+                + params("project = DEMO", "\"series1\":{\"chartById\":\"custom-charts-tempo-account-status\"}") + "}");
+        assertEquals(500, tempo.status);
+        assertTrue(tempo.body.contains("\"type\":\"TEMPO\""), tempo.body);
     }
 
     private static int createdIn(Browser chart, String from, String to) {
