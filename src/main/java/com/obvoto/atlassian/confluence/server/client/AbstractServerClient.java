@@ -33,6 +33,8 @@ import com.obvoto.atlassian.confluence.server.client.exception.InvalidRequestExc
 import com.obvoto.atlassian.confluence.server.client.exception.RateLimitExceededResponseException;
 import com.obvoto.atlassian.confluence.server.service.NonAuthenticatedRequestService;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.SocketTimeoutException;
 import java.net.URI;
@@ -45,6 +47,7 @@ import javax.ws.rs.core.MultivaluedMap;
 import javax.ws.rs.core.UriBuilder;
 
 import org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -141,6 +144,7 @@ abstract class AbstractServerClient extends AbstractRequest {
                     if (errorMessage != null) {
                         throw new InvalidRequestException(errorMessage);
                     }
+                    throw new ResponseStatusException("An error occurred when retrieving data", response);
                 }
                 else if (response.getStatusCode() == 429) {
                     throw new RateLimitExceededResponseException(
@@ -245,10 +249,10 @@ abstract class AbstractServerClient extends AbstractRequest {
                         if (response.isSuccessful()) {
                             final String contentType = response.getHeader("Content-Type");
                             if (typeReference.getType() == InputStream.class) {
-                                responseFuture.complete((T) response.getResponseBodyAsStream());
+                                responseFuture.complete((T) bufferBody(response));
                             }
                            else if (typeReference.getType() == MimeInputStream.class) {
-                               responseFuture.complete((T) new MimeInputStream(response.getHeader("Content-Type"), response.getResponseBodyAsStream()));
+                               responseFuture.complete((T) new MimeInputStream(response.getHeader("Content-Type"), bufferBody(response)));
                             }
                             else {
                                 responseFuture.complete(contentType != null && contentType.startsWith("application/json") ? deserializeResponse(response.getResponseBodyAsString(), typeReference) : (T) response.getResponseBodyAsString());
@@ -270,6 +274,8 @@ abstract class AbstractServerClient extends AbstractRequest {
 
                                 return;
                             }
+                            responseFuture.completeExceptionally(new JiraClientHttpException(response.getStatusCode(), "An error occurred when retrieving data"));
+                            return;
                         }
                         else if (response.getStatusCode() == 401) {
                             final String errorMessage = response.getResponseBodyAsString();
@@ -312,6 +318,19 @@ abstract class AbstractServerClient extends AbstractRequest {
         }
 
         return CompletableFuture.completedFuture(null);
+    }
+
+    /**
+     * The host releases the connection, and its body stream with it, once the response handler
+     * returns, so a stream handed out to the caller is read into memory first.
+     */
+    private static InputStream bufferBody(final Response response) throws ResponseException {
+        try (InputStream body = response.getResponseBodyAsStream()) {
+            return new ByteArrayInputStream(IOUtils.toByteArray(body));
+        }
+        catch (IOException e) {
+            throw new ResponseException("Could not read the Jira response", e);
+        }
     }
 
     private ApplicationLinkRequest createApplicationLinkRequest(final Request.MethodType methodType, final URI uri, String username)
