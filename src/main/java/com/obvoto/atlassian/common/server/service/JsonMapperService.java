@@ -22,6 +22,8 @@ public interface JsonMapperService {
 
     <T> T convertValue(Object fromValue, TypeReference<T> toValueTypeRef);
 
+    <T> T convertValue(Object fromValue, Class<T> toValueType);
+
 
     String writeValueAsString(Object value) throws IOException;
 

@@ -69,6 +69,11 @@ public class FasterXmlJsonMapperService implements JsonMapperService {
     }
 
     @Override
+    public <T> T convertValue(Object value, Class<T> type) {
+        return objectMapper.convertValue(value, type);
+    }
+
+    @Override
     public String writeValueAsString(Object value) throws IOException {
         return objectMapper.writeValueAsString(value);
     }

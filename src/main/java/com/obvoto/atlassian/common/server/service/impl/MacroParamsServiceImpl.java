@@ -1,6 +1,5 @@
 package com.obvoto.atlassian.common.server.service.impl;
 
-import com.obvoto.atlassian.common.server.client.TypeReference;
 import com.obvoto.atlassian.common.server.service.JsonMapperService;
 import com.obvoto.atlassian.confluence.common.service.impl.MacroParamsService;
 
@@ -32,6 +31,6 @@ public class MacroParamsServiceImpl implements MacroParamsService {
 
     @Override
     public <T> T convertMacroParams(Map<String, Object> params, Class<T> tClass) {
-        return jsonMapperService.convertValue(params, new TypeReference<T>(){});
+        return jsonMapperService.convertValue(params, tClass);
     }
 }
