@@ -216,9 +216,9 @@ public class JiraExpressionInputBuilder {
         // beans and a cap of 50. Above 1000 beans the cap is 0.
         int countOfBeansMaxResults = countOfBeans == 0 ? 100 : Math.min(100, 1000 / countOfBeans);
         // Integer division. For example, 3 expensive and 2 N-operations give (9-3)/2 = 3. With no
-        // N-operations the cap is 100 regardless of expensiveOperations. From 9 expensive
-        // operations upward the result is 0 or negative.
-        int expensiveOperationsMaxResults = expensiveNOperations == 0 ? 100 : (9 - expensiveOperations) / expensiveNOperations;
+        // N-operations the cap is 100 regardless of expensiveOperations. It never drops below 1, so
+        // from 9 expensive operations upward issues are fetched one at a time.
+        int expensiveOperationsMaxResults = expensiveNOperations == 0 ? 100 : Math.max(1, (9 - expensiveOperations) / expensiveNOperations);
         // The caller's maxResults is only ever lowered here, never raised.
         int effectiveMaxResults = Math.min(maxResults, Math.min(countOfBeansMaxResults, expensiveOperationsMaxResults));
         return new JiraExpressionInput(propertiesIndex, effectiveJql, expression, effectiveMaxResults);
